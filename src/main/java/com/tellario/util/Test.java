@@ -1,0 +1,7 @@
+package com.tellario.util;
+
+/**
+ * Empty class with no members.
+ */
+public class Test {
+}
