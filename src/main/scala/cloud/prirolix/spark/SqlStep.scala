@@ -57,10 +57,10 @@ class SqlStep(id: BigInt,
     // sources' temp view names.
     SparkSqlParser.ValidateTableIdentifiers(sqlToBeExecuted, sources.map(x => x.getTableName()))
 
-    if (logger.isDebugEnabled) {
+    if (logger.underlying.isDebugEnabled) {
       // The plan is parsed only for debug logging and is never used for execution.
       val logicalPlan = CatalystSqlParser.parsePlan(sqlToBeExecuted)
-      logger.debug(s"logical plan for ${super.Name} is \n ${logicalPlan.treeString}")
+      logger.debug(s"logical plan for ${Name} is \n ${logicalPlan.treeString}")
     }
 
     val currentOutput: DataFrame = spark.sql(sqlToBeExecuted)

@@ -63,7 +63,7 @@ abstract class TransformFilter(id: BigInt,
         output.createTempView(tableName)
         logProgress(TRANSFORM_NODE_TEMP_TABLE_REGISTERED)
       }
-      logger.debug("Step: {} Transform Output Schema: {}", super.Name, output.schema.treeString)
+      logger.debug("Step: {} Transform Output Schema: {}", Name, output.schema.treeString)
     }
     catch {
       case t: Throwable =>
@@ -79,7 +79,7 @@ abstract class TransformFilter(id: BigInt,
   def OutputSchema: StructType
 
   def getTableName(): String = {
-    SparkSessionWrapper.getOperationsSpecificTempViewName(Id, uniqueFilterResolutionKey, super.Name)
+    SparkSessionWrapper.getOperationsSpecificTempViewName(Id, uniqueFilterResolutionKey, Name)
   }
 
 }

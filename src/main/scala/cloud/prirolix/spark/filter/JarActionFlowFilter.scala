@@ -10,7 +10,7 @@ import com.tellario.spark.model.exec.FilterProgressStatus
 import com.tellario.util.ExceptionUtil
 import org.apache.commons.lang3.tuple
 import org.apache.spark.sql.SparkSession
-import cloud.prirolix.spark.{SparkAlphaLazyLogging, SparkSessionLocator}
+import cloud.prirolix.spark.SparkSessionLocator, cloud.prirolix.scala.logging.SparkAlphaLazyLogging
 
 case class JarActionFlowFilter(id: BigInt, name: String,
                                private[spark] val parentFlows: Seq[Flow],

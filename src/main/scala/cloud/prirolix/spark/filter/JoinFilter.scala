@@ -34,7 +34,7 @@ class JoinFilter(id: BigInt,
     val columnMappingObject = ConfigFactory.empty
       .withValue("Mappings", ConfigFactory.parseString(optionalMappings.get).root)
 
-    val columnMappingsConfObjects = TypesafeConfigUtil.getValuesAsConfigListIgnoringKey(columnMappingObject, "Mappings")
+    val columnMappingsConfObjects = TypesafeConfigUtil.getValuesAsConfigListIgnoringKey[com.typesafe.config.ConfigObject](columnMappingObject, "Mappings")
     // An entry without "Primary" or "Secondary" makes getString throw. Entries with the same
     // "Primary" column collapse into one, and the last one wins.
     val columnMappings: util.Map[String, String] = columnMappingsConfObjects.asScala
