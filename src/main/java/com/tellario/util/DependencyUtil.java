@@ -191,6 +191,16 @@ public class DependencyUtil {
     }
   }
 
+  /**
+   * Accepts the files whose name ends in ".jar".
+   */
+  public static class JarFilter implements FilenameFilter {
+    @Override
+    public boolean accept(File dir, String name) {
+      return name.endsWith(".jar");
+    }
+  }
+
   public static class IvyJarFilter implements FilenameFilter {
     private final Collection<MavenPackage> mavenPackages;
     private final boolean isIncludeFilter;

@@ -245,4 +245,71 @@ public class ConfigurationManager {
      */
     public static void reloadIfStaleDummyGuard() {
     }
+
+    /**
+     * Rebuilds the cached config of the current context, so the next reads see what the app
+     * providers return now. The cache is shared by all threads with an equal context. A thread
+     * without a context has nothing cached to rebuild.
+     */
+    public static void reload() {
+        ConfigurationContext currentConfigurationContext = getCurrentConfigurationContext();
+        if (currentConfigurationContext == null) {
+            return;
+        }
+        uberConfigs.put(currentConfigurationContext, getResolvedUberConfig(currentConfigurationContext, null));
+    }
+
+    /**
+     * The "appConfig" subtree of the current context's config.
+     */
+    public static Config getAppConfig() {
+        return getContextSpecificUberConfig().getConfig("appConfig");
+    }
+
+    /**
+     * Reads the path from the app config, the same tree that {@link #getAppConfig()} returns.
+     */
+    public static Config getConfig(String path) {
+        return getAppConfig().getConfig(path);
+    }
+
+    /**
+     * The *OrElse getters return the default when the thread has no context or the app config
+     * lacks the path.
+     */
+    private static boolean hasAppConfigPath(String path) {
+        return getCurrentConfigurationContext() != null && getAppConfig().hasPath(path);
+    }
+
+    public static boolean getAppConfigBooleanOrElse(String path, boolean defaultValue) {
+        return hasAppConfigPath(path) ? getAppConfig().getBoolean(path) : defaultValue;
+    }
+
+    public static int getAppConfigIntOrElse(String path, int defaultValue) {
+        return hasAppConfigPath(path) ? getAppConfig().getInt(path) : defaultValue;
+    }
+
+    public static long getAppConfigLongOrElse(String path, long defaultValue) {
+        return hasAppConfigPath(path) ? getAppConfig().getLong(path) : defaultValue;
+    }
+
+    public static String getAppConfigStringOrElse(String path, String defaultValue) {
+        return hasAppConfigPath(path) ? getAppConfig().getString(path) : defaultValue;
+    }
+
+    /**
+     * Supplies the application's root config; it is nested under "appConfig" and ranks above
+     * root.conf.
+     */
+    public interface RootConfigProvider {
+        Config get(ConfigurationContext configurationContext);
+    }
+
+    /**
+     * Supplies the application's fallback config; it is nested under "appConfig" and ranks below
+     * root.conf.
+     */
+    public interface FallbackConfigProvider {
+        Config get(ConfigurationContext configurationContext);
+    }
 }

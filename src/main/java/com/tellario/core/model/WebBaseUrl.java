@@ -347,9 +347,8 @@ public class WebBaseUrl implements BaseCoreEntity, Serializable {
     public static String getJWTUnverifiedUserName(String jwtToken) { return getJWTUnverifiedClaim(jwtToken, USER_NAME_JWT_CLAIM_KEY); }
 
     /**
-     * The payload is decoded without checking the signature. It uses the standard Base64 decoder,
-     * so a URL-safe payload with '-' or '_' throws IllegalArgumentException. A blank token, a
-     * token with fewer than two parts, or a missing claim gives "".
+     * The payload is decoded without checking the signature, with the base64url decoder that JWT
+     * segments use. A blank token, a token with fewer than two parts, or a missing claim gives "".
      */
     public static String getJWTUnverifiedClaim(String jwtToken, String claim) {
         if(StringUtils.isBlank(jwtToken)) {
@@ -359,7 +358,7 @@ public class WebBaseUrl implements BaseCoreEntity, Serializable {
         if(jwtTokenParts.length < 2) {
             return "";
         }
-        String jwtTokenPayLoad = new String(Base64.getDecoder().decode(jwtTokenParts[1]));
+        String jwtTokenPayLoad = new String(Base64.getUrlDecoder().decode(jwtTokenParts[1]));
         Config jwtTokenPayLoadJson = ConfigFactory.parseString(jwtTokenPayLoad);
         if(!jwtTokenPayLoadJson.hasPath(claim)) {
             return "";

@@ -100,7 +100,7 @@ private object PythonRowTransformFilterHelper {
     val parentOutputSchema            = parentOutput.schema
     val df: DataFrame =
       parentOutput.mapPartitions[Row](
-        partition => {
+        (partition: Iterator[Row]) => {
           // The whole partition is held in memory, and one runner serves all its rows.
           val partitionRowsAsArray = partition.toArray
           val partitionRows = JavaTryWithResourcesHelper.withResources(
@@ -114,7 +114,7 @@ private object PythonRowTransformFilterHelper {
             // runner. A lazy iterator here would call the runner after it is closed.
             val rows = partitionRowsAsArray.map(partitionRow => {
               val picklableRow = convertToPicklableClass(partitionRow, parentOutputSchema)
-              val u            = pyroRunner.callPython(methodNameLocal, picklableRow)
+              val u            = pyroRunner.callPython(methodNameLocal, picklableRow.asInstanceOf[AnyRef])
               // Parent columns come first, then the values returned from Python. The encoder
               // schema must match this order and count.
               val rowReturn    = partitionRow.toSeq.union(u.toSeq)

@@ -4,7 +4,7 @@ import cloud.prirolix.spark.SparkSessionLocator;
 import cloud.prirolix.spark.providers.CustomTableProvider;
 
 import com.tellario.aws.s3.S3FileHelper;
-import com.tellario.shaded.com.google.common.net.UrlEscapers;
+import com.google.common.net.UrlEscapers;
 import com.tellario.util.OSUtils;
 import com.tellario.util.StringUtils;
 import com.tellario.util.TypesafeConfigUtil;

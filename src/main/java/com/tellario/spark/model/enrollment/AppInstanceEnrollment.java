@@ -1,7 +1,7 @@
 package com.tellario.spark.model.enrollment;
 
 import com.tellario.core.model.enrollment.EnrollmentRoleEnum;
-import com.tellario.spark.model.application.ApplicationInstance;
+import com.tellario.core.model.org.ApplicationInstance;
 
 /**
  * Enrollment of a user in an ApplicationInstance; the instance id is stored as the base class's
