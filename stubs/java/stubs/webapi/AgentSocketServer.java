@@ -127,6 +127,11 @@ final class AgentSocketServer extends WebSocketServer {
         String messageType = header.path("messageType").asText();
         standIn.record(new WebApiStandIn.Received("WS", messageType, header.path("sessionString").asText(connection.sessionString()),
                 header.path("operationsKey").asText(""), message), message.toString());
+        try {
+            standIn.appObjects.onMessage(messageType, message, reply -> send(socket, reply));
+        } catch (IOException e) {
+            WebApiStandIn.print("WS ERROR answering " + messageType + ": " + e);
+        }
         if (messageType.equals("/agent-attach") || messageType.equals("/ca-agent-attach")) {
             connection.attached = true;
         }

@@ -6,6 +6,7 @@ package stubs.webapi;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -34,7 +35,7 @@ final class RestHandler implements HttpHandler {
         this.standIn = standIn;
     }
 
-    private static final class Reply {
+    static final class Reply {
         final int status;
         final String contentType;
         final byte[] body;
@@ -66,7 +67,9 @@ final class RestHandler implements HttpHandler {
         Reply reply;
         try {
             if (requestBytes.length > 0) {
-                requestBody = WebApiStandIn.JSON.readTree(requestBytes);
+                // A body of octets (an app-object write part's CSV) is kept as text.
+                requestBody = "application/octet-stream".equals(exchange.getRequestHeaders().getFirst("Content-Type"))
+                        ? TextNode.valueOf(new String(requestBytes, StandardCharsets.UTF_8)) : WebApiStandIn.JSON.readTree(requestBytes);
             }
             if (route.equals("GET /orgs/auth/refresh")) {
                 reply = refresh(exchange);
@@ -119,6 +122,10 @@ final class RestHandler implements HttpHandler {
             default:
                 if (route.startsWith(JOB_DEFINITION_ROUTE)) {
                     return defaultJobDefinition(Long.parseLong(route.substring(JOB_DEFINITION_ROUTE.length())), projectId(query));
+                }
+                Reply appObjectReply = standIn.appObjects.rest(route, query, body);
+                if (appObjectReply != null) {
+                    return appObjectReply;
                 }
                 return new Reply(404, TEXT_TYPE, "No such resource in the stand-in: " + route, "not served");
         }
@@ -217,7 +224,8 @@ final class RestHandler implements HttpHandler {
     }
 
     /**
-     * One root data project per filters/project-<id>.json.
+     * One root data project per filters/project-<id>.json, and the application group of
+     * app-objects/model.json (AppObjectHandler).
      */
     private Reply projects() throws IOException {
         ArrayNode projects = WebApiStandIn.JSON.createArrayNode();
@@ -228,7 +236,9 @@ final class RestHandler implements HttpHandler {
                     .sorted()
                     .forEach(id -> projects.addObject().put("id", id).put("name", "project " + id).put("dagContextTypeValue", 1));
         }
-        return new Reply(200, JSON_TYPE, projects.toString(), projects.size() + " project(s)");
+        String detail = projects.size() + " project(s)";
+        standIn.appObjects.addApplicationGroups(projects);
+        return new Reply(200, JSON_TYPE, projects.toString(), detail);
     }
 
     /**

@@ -66,6 +66,7 @@ public final class WebApiStandIn {
     final Path dataDir;
     final JsonNode settings;
     final Tokens tokens;
+    final AppObjectHandler appObjects = new AppObjectHandler(this);
     private final List<Received> received = new CopyOnWriteArrayList<>();
     private final ExecutorService httpExecutor;
     private final HttpServer httpServer;

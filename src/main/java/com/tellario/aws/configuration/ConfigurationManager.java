@@ -52,6 +52,8 @@ public class ConfigurationManager {
     static Map<ConfigurationContext, Config> uberConfigs = new ConcurrentHashMap<>();
     private static Logger logger = LogManager.getLogger(ConfigurationManager.class);
     private static ThreadLocal<ConfigurationContext> THREAD_LOCAL_CONFIGURATION_CONTEXT = new ThreadLocal<>();
+    /** The config that this thread last rebuilt with reload, read before the shared cache until the context is removed. */
+    private static final ThreadLocal<Config> THREAD_LOCAL_RELOADED_CONFIG = new ThreadLocal<>();
 
     /**
      * This root provider can inject a new instance of application provided Root Configuration
@@ -218,6 +220,7 @@ public class ConfigurationManager {
             // place.
             ThreadContext.removeAll(THREAD_LOCAL_CONFIGURATION_CONTEXT.get().coordinatesAsMap().keySet());
             THREAD_LOCAL_CONFIGURATION_CONTEXT.remove();
+            THREAD_LOCAL_RELOADED_CONFIG.remove();
         }
     }
 
@@ -226,6 +229,9 @@ public class ConfigurationManager {
         if (currentConfigurationContext == null) {
             throw new RuntimeException("Configuration context not set up. Call setConfigurationContext. " +
                     "See documentation of ConfigurationManager");
+        }
+        if (THREAD_LOCAL_RELOADED_CONFIG.get() != null) {
+            return THREAD_LOCAL_RELOADED_CONFIG.get();
         }
         // Null when the cache holds no entry for this context, for example if the cache was
         // changed after setConfigurationContext.
@@ -248,15 +254,18 @@ public class ConfigurationManager {
 
     /**
      * Rebuilds the cached config of the current context, so the next reads see what the app
-     * providers return now. The cache is shared by all threads with an equal context. A thread
-     * without a context has nothing cached to rebuild.
+     * providers return now. The cache is shared by all threads with an equal context, so this
+     * thread keeps its own rebuilt config too: another thread's reload (e.g. at the end of its
+     * job) does not replace the config of a job still running here. A thread without a context
+     * has nothing cached to rebuild.
      */
     public static void reload() {
         ConfigurationContext currentConfigurationContext = getCurrentConfigurationContext();
         if (currentConfigurationContext == null) {
             return;
         }
-        uberConfigs.put(currentConfigurationContext, getResolvedUberConfig(currentConfigurationContext, null));
+        THREAD_LOCAL_RELOADED_CONFIG.set(getResolvedUberConfig(currentConfigurationContext, null));
+        uberConfigs.put(currentConfigurationContext, THREAD_LOCAL_RELOADED_CONFIG.get());
     }
 
     /**

@@ -43,6 +43,14 @@ final class AgentFixture {
      * class path and --add-opens flags, the output going to the given file.
      */
     static Process startAgentProcess(Path output, String... args) throws Exception {
+        return startProcess(output, StreamingSparkLauncher.class, args);
+    }
+
+    /**
+     * Same, with another main class of this class path (e.g. one that starts the agent and watches
+     * it from inside its JVM).
+     */
+    static Process startProcess(Path output, Class<?> mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<>();
         command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
         ManagementFactory.getRuntimeMXBean().getInputArguments().stream()
@@ -51,7 +59,7 @@ final class AgentFixture {
         command.add("-DisLocalDev=true");
         command.add("-cp");
         command.add(System.getProperty("java.class.path"));
-        command.add(StreamingSparkLauncher.class.getName());
+        command.add(mainClass.getName());
         command.addAll(List.of(args));
         return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output.toFile()).start();
     }

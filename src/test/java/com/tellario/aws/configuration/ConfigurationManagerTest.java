@@ -20,7 +20,8 @@ class ConfigurationManagerTest {
     @AfterEach
     void tearDown() {
         ConfigurationManager.removeConfigurationContext();
-        ConfigurationManager.setRootConfigProvider(null);
+        // The agent's own provider, as the shared agent of the launcher tests (same JVM) needs it.
+        ConfigurationManager.setRootConfigProvider(new cloud.prirolix.spark.launcher.config.RootConfigProvider());
     }
 
     private void setNewContext() {

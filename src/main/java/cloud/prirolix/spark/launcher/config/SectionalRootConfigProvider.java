@@ -11,9 +11,8 @@ public class SectionalRootConfigProvider implements AutoCloseable {
     private static final ThreadLocal<Config> THREAD_LOCAL_CURRENT_CONFIG = new ThreadLocal<>();
 
     public SectionalRootConfigProvider(Config rootConfig) {
-        // Nesting is only allowed with an equal config; close removes the binding, so it also ends
-        // any outer block on the thread.
-        assert THREAD_LOCAL_CURRENT_CONFIG.get() == null || rootConfig.equals(THREAD_LOCAL_CURRENT_CONFIG.get());
+        // A nested block (e.g. one per iteration object of an ActionFlow) replaces the binding;
+        // close removes the binding, so it also ends any outer block on the thread.
         THREAD_LOCAL_CURRENT_CONFIG.set(rootConfig);
         ConfigurationManager.reload();
     }

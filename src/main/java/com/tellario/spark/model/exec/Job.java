@@ -50,6 +50,15 @@ public class Job extends Entity {
         setFilterName(filterName);
     }
 
+    /**
+     * A job read from JSON gets its id here, so the wrapped SparkJobVO's job id follows it.
+     */
+    @Override
+    public void setId(Long id) {
+        super.setId(id);
+        jobVO.setJobId(id);
+    }
+
     public JobState getJobState() {
         return jobVO.getJobState();
     }

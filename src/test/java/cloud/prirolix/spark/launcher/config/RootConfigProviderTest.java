@@ -42,7 +42,8 @@ class RootConfigProviderTest {
     void tearDown() {
         BasePrincipal.removeCurrentPrincipal();
         ConfigurationManager.removeConfigurationContext();
-        ConfigurationManager.setRootConfigProvider(null);
+        // The agent's own provider, as the shared agent of the launcher tests (same JVM) needs it.
+        ConfigurationManager.setRootConfigProvider(new RootConfigProvider());
     }
 
     private static BasePrincipal principalWithProperties(Map<String, Object> properties) {

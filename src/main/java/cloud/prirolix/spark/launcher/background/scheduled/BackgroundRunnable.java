@@ -39,7 +39,14 @@ public abstract class BackgroundRunnable implements Runnable {
     public void init(ConfigurationContext configurationContext, TokenHolder tokenHolder) {
         this.configurationContext = configurationContext;
         this.tokenHolder = tokenHolder;
+        beforeScheduling();
         scheduler.scheduleAtFixedRate(this, getInitialDelay(), getPeriodBetweenSuccessiveExecutions(), TimeUnit.SECONDS);
+    }
+
+    /**
+     * Runs in init once the context and token are stored, before the delay and period are read.
+     */
+    protected void beforeScheduling() {
     }
 
     private ConfigurationContext configurationContext;

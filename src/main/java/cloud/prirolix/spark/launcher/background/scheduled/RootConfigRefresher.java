@@ -42,12 +42,25 @@ public class RootConfigRefresher extends BackgroundRunnable {
     }
 
     /**
-     * Starts at once, so the labeled config is there early; the default refresh is every 600
-     * seconds.
+     * The first refresh runs in init before anything is scheduled, so this task and the tasks
+     * initialised after it read their delays and intervals from the labeled config. run sets and
+     * then removes the thread's context, so the caller's context is set again afterwards.
+     */
+    @Override
+    protected void beforeScheduling() {
+        ConfigurationContext configurationContext = ConfigurationManager.getCurrentConfigurationContext();
+        ConfigurationManager.removeConfigurationContext();
+        run();
+        ConfigurationManager.setConfigurationContext(configurationContext);
+    }
+
+    /**
+     * The first refresh has run in init, so the scheduled ones start one period later; the default
+     * refresh is every 600 seconds.
      */
     @Override
     protected long getInitialDefaultDelay() {
-        return 0;
+        return getPeriodBetweenSuccessiveExecutions();
     }
 
 
