@@ -220,7 +220,8 @@ public class LauncherWSMessageListenerRouter extends WebSocketMessageListenerRou
         public boolean cancelIfTimedOut(){
             // Time runs from submission, not start, so time spent waiting in the pool counts.
             // Example: 60 s timeout, queued 50 s, run 11 s, cancelled.
-            if (Duration.between(submitInstant, Instant.now()).getSeconds() > timeoutInSeconds){
+            if (Duration.between(submitInstant, Instant.now()).getSeconds() > timeoutInSeconds
+                    && !task.isDone()){
                 //call the "onCancel" method
                 getBackgroundWebSocketMessageListener().onCancel(getWebSocketMessage());
                 return task.cancel(true);
