@@ -157,6 +157,7 @@ public abstract class SparkLauncherExecutionContext implements TokenHolder {
             returnedPingPongMessage = PingPongAgentListener.waitForPong(randomCode, waitForPongTimeOutInSeconds, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             logger.error(e);
+            Thread.currentThread().interrupt();
             return false;
         }
         if (returnedPingPongMessage.isEmpty()) {
