@@ -102,14 +102,14 @@ public class JaywayJsonPathResolver implements JsonPathResolver {
             }
             if (resolvedVariableJsonObject instanceof List) {
                 List resolvedVariableList = (List) resolvedVariableJsonObject;
-                // For a list, only the first element is used, and only if it is a String or Long;
+                // For a list, only the first element is used, and only if it is a String, Integer or Long;
                 // an empty list or any other type leaves the placeholder.
                 if (resolvedVariableList.size() == 0) {
                     return jsonPathQuoted;
                 }
                 if (resolvedVariableList.get(0) instanceof String) {
                     return Matcher.quoteReplacement((String) resolvedVariableList.get(0));
-                } else if (resolvedVariableList.get(0) instanceof Long) {
+                } else if (resolvedVariableList.get(0) instanceof Long || resolvedVariableList.get(0) instanceof Integer) {
                     return String.valueOf(resolvedVariableList.get(0));
                 } else {
                     return jsonPathQuoted;
