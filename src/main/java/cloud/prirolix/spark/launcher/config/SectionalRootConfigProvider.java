@@ -10,9 +10,12 @@ import com.typesafe.config.Config;
 public class SectionalRootConfigProvider implements AutoCloseable {
     private static final ThreadLocal<Config> THREAD_LOCAL_CURRENT_CONFIG = new ThreadLocal<>();
 
+    private final Config previousConfig;
+
     public SectionalRootConfigProvider(Config rootConfig) {
         // A nested block (e.g. one per iteration object of an ActionFlow) replaces the binding;
-        // close removes the binding, so it also ends any outer block on the thread.
+        // close restores the binding of any outer block on the thread.
+        previousConfig = THREAD_LOCAL_CURRENT_CONFIG.get();
         THREAD_LOCAL_CURRENT_CONFIG.set(rootConfig);
         ConfigurationManager.reload();
     }
@@ -23,7 +26,11 @@ public class SectionalRootConfigProvider implements AutoCloseable {
 
     @Override
     public void close() {
-        THREAD_LOCAL_CURRENT_CONFIG.remove();
+        if (previousConfig == null) {
+            THREAD_LOCAL_CURRENT_CONFIG.remove();
+        } else {
+            THREAD_LOCAL_CURRENT_CONFIG.set(previousConfig);
+        }
         ConfigurationManager.reload();
     }
 }

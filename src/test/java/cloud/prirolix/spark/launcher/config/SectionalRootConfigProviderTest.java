@@ -39,4 +39,16 @@ class SectionalRootConfigProviderTest {
             assertEquals(2, ConfigurationManager.getAppConfigIntOrElse(ROW_LIMIT, 7));
         }
     }
+
+    @Test
+    void closingAnIterationBlockGivesBackTheJobConfig() {
+        ConfigurationManager.setRootConfigProvider(new RootConfigProvider());
+        ConfigurationManager.setConfigurationContext(new ConfigurationContext("app-" + UUID.randomUUID(), "tenant", "env", "localdev-test"));
+        try (SectionalRootConfigProvider job = new SectionalRootConfigProvider(ConfigFactory.parseString(ROW_LIMIT + " = 2"))) {
+            try (SectionalRootConfigProvider iteration = new SectionalRootConfigProvider(ConfigFactory.parseString(ROW_LIMIT + " = 3"))) {
+                assertEquals(3, ConfigurationManager.getAppConfigIntOrElse(ROW_LIMIT, 7));
+            }
+            assertEquals(2, ConfigurationManager.getAppConfigIntOrElse(ROW_LIMIT, 7));
+        }
+    }
 }
