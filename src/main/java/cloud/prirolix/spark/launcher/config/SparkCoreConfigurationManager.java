@@ -9,6 +9,7 @@ import com.tellario.util.DependencyUtil;
 import com.typesafe.config.Config;
 import com.typesafe.config.ConfigFactory;
 import com.typesafe.config.ConfigObject;
+import com.typesafe.config.ConfigValueType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -252,12 +253,14 @@ public class SparkCoreConfigurationManager {
         Map<String, String> configValues = new HashMap<>();
         if(ConfigurationManager.getAppConfig().hasPath(path)){
             Config successValuesObject = ConfigurationManager.getAppConfig().getConfig(path);
-            // entrySet flattens nested objects into dotted keys, and render() keeps HOCON
-            // formatting, so string values come back with their quotes, for example "x" rather
-            // than x.
+            // entrySet flattens nested objects into dotted keys. String values are stored
+            // unwrapped, without quotes; other values keep their HOCON rendering.
             successValuesObject.entrySet()
                     .stream()
-                    .forEach(entry -> configValues.put(entry.getKey(), entry.getValue().render()));
+                    .forEach(entry -> configValues.put(entry.getKey(),
+                            entry.getValue().valueType() == ConfigValueType.STRING
+                                    ? (String) entry.getValue().unwrapped()
+                                    : entry.getValue().render()));
         }
         return configValues;
     }
