@@ -56,26 +56,35 @@ public class AppObjectPartitionReader implements PartitionReader<InternalRow> {
             AppObjectReadVO appObjectReadVO = new AppObjectReadVO(appObjectDataSourceVO, appInstanceId);
             Models.WebSocketMessageHeader.WebSocketMessageHeaderFixed webSocketMessageHeaderFixed = new Models.WebSocketMessageHeader.WebSocketMessageHeaderFixed("/read-app-object-part", "/remote-agent", "/app-api");
             this.webSocketClientConnection = new WebSocketClientConnection(webBaseUrl, webSocketMessageHeaderFixed);
-            this.webSocketClientConnection.open(new AppObjectRecordListener(webSocketMessages));
-            // Optional headers are copied into the query params only when present. Absent ones are
-            // left out rather than sent as null.
-            if (webBaseUrl.getHeaders().containsKey("biTemporalProps")) {
-                appObjectReadVO.getQueryParams().put("biTemporalProps", webBaseUrl.getHeaders().get("biTemporalProps"));
+            try {
+                this.webSocketClientConnection.open(new AppObjectRecordListener(webSocketMessages));
+                // Optional headers are copied into the query params only when present. Absent ones are
+                // left out rather than sent as null.
+                if (webBaseUrl.getHeaders().containsKey("biTemporalProps")) {
+                    appObjectReadVO.getQueryParams().put("biTemporalProps", webBaseUrl.getHeaders().get("biTemporalProps"));
+                }
+                if (webBaseUrl.getHeaders().containsKey("timeLabel")) {
+                    appObjectReadVO.getQueryParams().put("timeLabel", webBaseUrl.getHeaders().get("timeLabel"));
+                }
+                if (webBaseUrl.getHeaders().containsKey("currentJobId")) {
+                    appObjectReadVO.getQueryParams().put("currentJobId", webBaseUrl.getHeaders().get("currentJobId"));
+                }
+                AppObjectReadMessage message = new AppObjectReadMessage();
+                message.setWebSocketMessageHeader(new Models.WebSocketMessageHeader("", webBaseUrl.getJWTToken(), WebBaseUrl.DATA_TYPE_BASE_PATH, webBaseUrl.getSessionString(), "", webSocketMessageHeaderFixed));
+                message.setWebSocketMessageBody(appObjectReadVO);
+                this.webSocketClientConnection.send(message);
+                CSVOptions csvOptions = CSVHelper.getCsvOptions();
+                // The parser is built last, so a failure before this point leaves the field unassigned
+                // and the constructor throws.
+                this.univocityParser = new UnivocityParser(schema, csvOptions);
+            } catch (RuntimeException e) {
+                try {
+                    close();
+                } catch (IOException | RuntimeException closeException) {
+                    e.addSuppressed(closeException);
+                }
+                throw e;
             }
-            if (webBaseUrl.getHeaders().containsKey("timeLabel")) {
-                appObjectReadVO.getQueryParams().put("timeLabel", webBaseUrl.getHeaders().get("timeLabel"));
-            }
-            if (webBaseUrl.getHeaders().containsKey("currentJobId")) {
-                appObjectReadVO.getQueryParams().put("currentJobId", webBaseUrl.getHeaders().get("currentJobId"));
-            }
-            AppObjectReadMessage message = new AppObjectReadMessage();
-            message.setWebSocketMessageHeader(new Models.WebSocketMessageHeader("", webBaseUrl.getJWTToken(), WebBaseUrl.DATA_TYPE_BASE_PATH, webBaseUrl.getSessionString(), "", webSocketMessageHeaderFixed));
-            message.setWebSocketMessageBody(appObjectReadVO);
-            this.webSocketClientConnection.send(message);
-            CSVOptions csvOptions = CSVHelper.getCsvOptions();
-            // The parser is built last, so a failure before this point leaves the field unassigned
-            // and the constructor throws.
-            this.univocityParser = new UnivocityParser(schema, csvOptions);
         } else {
             throw new ValidationException("The header for appInstanceId is missing in the WebBaseUrl");
         }
@@ -94,7 +103,12 @@ public class AppObjectPartitionReader implements PartitionReader<InternalRow> {
         }
 
         // Read next chunk
-        if (currentChunkIndex >= currentChunkNumRecords) {
+        while (currentChunkIndex >= currentChunkNumRecords || currentRowDataChunk[currentChunkIndex].isEmpty()) {
+            if (currentChunkIndex < currentChunkNumRecords) {
+                // Empty rows carry no data and are skipped.
+                currentChunkIndex++;
+                continue;
+            }
             // A new chunk is read only after every row of the current one has been returned. For
             // example, a chunk "a\nb" yields two rows before the next poll.
             readNextChunk();
