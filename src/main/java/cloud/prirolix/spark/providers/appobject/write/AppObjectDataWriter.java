@@ -26,6 +26,7 @@ public class AppObjectDataWriter implements DataWriter<InternalRow> {
     private final WebBaseUrl webBaseUrl;
     private final UnivocityGenerator univocityGenerator;
     private final AppObjectCSVWriter appObjectCSVWriter;
+    private boolean generatorClosed;
 
     public AppObjectDataWriter(StructType schema, AppObjectWritePartitionVO appObjectWritePartitionVO, WebBaseUrl webBaseUrl) {
         final CSVOptions csvOptions = CSVHelper.getCsvOptions();
@@ -53,6 +54,7 @@ public class AppObjectDataWriter implements DataWriter<InternalRow> {
         // Flush and close the generator first so every buffered row reaches the CSV writer before
         // the totals below are read.
         univocityGenerator.flush();
+        generatorClosed = true;
         univocityGenerator.close();
 
         final int totalBytesOverall = appObjectCSVWriter.getTotalBytesOverall();
@@ -75,5 +77,9 @@ public class AppObjectDataWriter implements DataWriter<InternalRow> {
 
     @Override
     public void close() throws IOException {
+        if (!generatorClosed) {
+            generatorClosed = true;
+            univocityGenerator.close();
+        }
     }
 }
