@@ -21,13 +21,13 @@ public class SparkMapType extends MapTypePersisted implements SparkDataType<MapT
     }
 
     /**
-     * valueContainsNull is not read from mapType, because the three-argument constructor always
-     * sets it to true.
+     * valueContainsNull is read from mapType, so the original nullability is kept.
      */
     public SparkMapType(MapType mapType) {
         this(SchemaIdGenerator.getNextId(),
                 SparkDataTypeHelper.fromUnderlyingSparkType(mapType.keyType()),
-                SparkDataTypeHelper.fromUnderlyingSparkType(mapType.valueType()));
+                SparkDataTypeHelper.fromUnderlyingSparkType(mapType.valueType()),
+                mapType.valueContainsNull());
     }
 
     /**
