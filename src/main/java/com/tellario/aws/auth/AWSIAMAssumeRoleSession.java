@@ -90,6 +90,8 @@ public class AWSIAMAssumeRoleSession implements AutoCloseable {
             CustomDefaultAWSCredentialsProviderChain CustomDefaultAWSCredentialsProviderChain1 = new CustomDefaultAWSCredentialsProviderChain();
             CustomDefaultAWSCredentialsProviderChain1.getCredentials();
         }
-        catch (Exception e){}
+        catch (Exception e){
+            System.out.println(e);
+        }
     }
 }
