@@ -41,8 +41,12 @@ public class CustomAssumeRoleCredentialProvider implements AWSCredentialsProvide
                 .withRoleSessionName(awsiamRole.getSessionName());
         // Errors from STS, such as denied access or a duration the role does not allow, are thrown
         // to the caller.
-        AssumeRoleResult assumeResult =
-                stsClient.assumeRole(assumeRequest);
+        AssumeRoleResult assumeResult;
+        try {
+            assumeResult = stsClient.assumeRole(assumeRequest);
+        } finally {
+            stsClient.shutdown();
+        }
 
         BasicSessionCredentials temporaryCredentials =
                 new BasicSessionCredentials(
