@@ -102,16 +102,15 @@ public class ConfigurationManager {
      */
     public static void setConfigurationContext(ConfigurationContext configurationContext, ClassLoader classLoader) {
 
-        // Logging coordinates are added before any leftover context is cleared, so cleaning an
-        // older context removes keys shared with the new one; after this method those shared keys
-        // are missing from ThreadContext.
-        ThreadContext.putAll(configurationContext.coordinatesAsMap());
-
         // A context left on the thread means an earlier caller skipped removeConfigurationContext;
         // it is logged and dropped before the new one is set.
         if (getCurrentConfigurationContext() != null) {
             warnAboutUncleanedThreadContextAndClean();
         }
+
+        // Logging coordinates are added after any leftover context is cleared, so keys shared
+        // with an older context stay in ThreadContext.
+        ThreadContext.putAll(configurationContext.coordinatesAsMap());
 
         THREAD_LOCAL_CONFIGURATION_CONTEXT.set(configurationContext);
 
@@ -129,8 +128,10 @@ public class ConfigurationManager {
         try {
             // The root.conf resource comes from the class loader of the context's class, not from
             // the classLoader argument; that argument only goes into the parse options.
-            rootConfigStringWithVariables = IOUtils.toString(configurationContext.getClass().getClassLoader()
-                    .getResourceAsStream("root.conf"), Charset.defaultCharset());
+            try (InputStream rootConfStream = configurationContext.getClass().getClassLoader()
+                    .getResourceAsStream("root.conf")) {
+                rootConfigStringWithVariables = IOUtils.toString(rootConfStream, Charset.defaultCharset());
+            }
         } catch (IOException e) {
             logger.error("Exception while trying to read the root.conf", e);
             throw new RuntimeException(e);
