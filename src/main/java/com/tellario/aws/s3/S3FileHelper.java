@@ -219,10 +219,14 @@ public class S3FileHelper {
 
     if (protocol.equalsIgnoreCase("s3")) {
       S3Params s3Params = S3ParamsExtractor.extract(url);
-      // listObjects returns a single page, so a long listing can be truncated here.
+      // listObjects returns a single page, so further pages are fetched while the listing is truncated.
       ObjectListing listings = getAmazonS3Client()
           .listObjects(s3Params.getBucket(), s3Params.getKey());
-      List<S3ObjectSummary> listS3ObjectSummaries = listings.getObjectSummaries();
+      List<S3ObjectSummary> listS3ObjectSummaries = new ArrayList<>(listings.getObjectSummaries());
+      while (listings.isTruncated()) {
+        listings = getAmazonS3Client().listNextBatchOfObjects(listings);
+        listS3ObjectSummaries.addAll(listings.getObjectSummaries());
+      }
       for (ListIterator<S3ObjectSummary> listS3ObjectIterator =
           listS3ObjectSummaries.listIterator(); listS3ObjectIterator.hasNext(); ) {
         // Sample : key : folder/subfolder/report.csv
@@ -233,11 +237,17 @@ public class S3FileHelper {
         listFileNames.add(fileName);
       }
     } else if (protocol.equalsIgnoreCase("file")) {
-      String path = url.getPath().substring(1);
+      String path = url.getPath();
+      if (path.matches("/[A-Za-z]:.*")) {
+        path = path.substring(1);
+      }
       File folder = FileUtils.getFile(path);
-      // listFiles returns null when the path is not a readable directory, and the loop would then
-      // throw.
+      // listFiles returns null when the path is not a readable directory; an empty list is returned
+      // then.
       File[] listOfFiles = folder.listFiles();
+      if (listOfFiles == null) {
+        return listFileNames;
+      }
       // Subdirectories are skipped; only regular files are listed.
       for (File file : listOfFiles) {
         if (file.isFile()) {
@@ -293,6 +303,7 @@ public class S3FileHelper {
       } catch (Exception e) {
         logger.error(String.format("Error while copying %s to %s in bucket %s", sourceFile, destination, bucketName), e);
         System.out.println(e.getStackTrace());
+        mgr.shutdownNow(false);
         throw new RuntimeException(String.format("Error while copying %s to %s in bucket %s", sourceFile, destination, bucketName));
       }
 
@@ -305,6 +316,8 @@ public class S3FileHelper {
         logger.error(String.format("Error while copying %s to %s in bucket %s", sourceFile, destination, bucketName), e);
         System.out.println(e.getStackTrace());
         return false;
+      } finally {
+        mgr.shutdownNow(false);
       }
 
       if (transfer.getState() == Transfer.TransferState.Completed) return true;
