@@ -414,8 +414,8 @@ public class WebBaseUrl implements BaseCoreEntity, Serializable {
         String newPath = String.join("/", urlPathParts);
 
         // split drops the trailing empty segment, so the trailing slash is put back when the
-        // original URL had one.
-        String newPathWithSlashAppended = baseUrl.endsWith("/")?
+        // original path had one.
+        String newPathWithSlashAppended = path != null && path.endsWith("/")?
                 newPath + "/" :
                 newPath;
         try {
@@ -481,12 +481,11 @@ public class WebBaseUrl implements BaseCoreEntity, Serializable {
         if (this == o) return true;
         if (!(o instanceof WebBaseUrl)) return false;
         WebBaseUrl that = (WebBaseUrl) o;
-        // Auth token and base URL are compared with equals, so a null in either on this object
-        // throws NullPointerException.
+        // Auth token and base URL are compared null-safely, like the other fields.
         return Objects.equals(getHeaders(), that.getHeaders()) &&
                 Objects.equals(getCookies(), that.getCookies()) &&
-                getAuthToken().equals(that.getAuthToken()) &&
-                getBaseUrl().equals(that.getBaseUrl()) &&
+                Objects.equals(getAuthToken(), that.getAuthToken()) &&
+                Objects.equals(getBaseUrl(), that.getBaseUrl()) &&
                 Objects.equals(getWsBaseUrl(), that.getWsBaseUrl());
     }
 
