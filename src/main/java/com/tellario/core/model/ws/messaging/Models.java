@@ -161,19 +161,19 @@ public class Models {
 
         /**
          * Values go into the query string without URL encoding, and null values appear as the text
-         * "null". The client connection id is not written here, although fromConnectParameterMap
-         * reads it.
+         * "null". The client connection id is written too, so fromConnectParameterMap can read it.
          */
         @JsonIgnore
         public String getConnectQueryString() {
-            String connectQueryStringTemplate = "%s=%s&%s=%s&%s=%s&%s=%s&%s=%s&%s=%s";
+            String connectQueryStringTemplate = "%s=%s&%s=%s&%s=%s&%s=%s&%s=%s&%s=%s&%s=%s";
             String connectQueryString = String.format(connectQueryStringTemplate,
                                                       WS_BASE_URL_KEY, this.getWsBaseUrl(),
                                                       ACCESS_TOKEN_KEY, this.getAccessToken(),
                                                       CONNECTION_PATH_KEY, this.getConnectionPath(),
                                                       MESSAGE_TYPE_KEY, this.getMessageType(),
                                                       APP_BASE_PATH_KEY, this.getAppBasePath(),
-                                                      SESSION_STRING_KEY, this.getSessionString());
+                                                      SESSION_STRING_KEY, this.getSessionString(),
+                                                      CLIENT_CONNECTION_ID_KEY, this.getClientConnectionId());
             return connectQueryString;
         }
 
@@ -319,12 +319,19 @@ public class Models {
         }
 
         /**
-         * This clears the access token on the message itself, not on a copy, so the token is lost
-         * for any later use of this message. Log only after the message has been sent.
+         * This blanks the access token on the message itself while it is written, and puts the
+         * token back afterwards.
          */
         public String toDebugLogString() {
-            if (this.getWebSocketMessageHeader() != null) {
-                this.getWebSocketMessageHeader().setAccessToken("");
+            WebSocketMessageHeader header = this.getWebSocketMessageHeader();
+            if (header != null) {
+                String accessToken = header.getAccessToken();
+                header.setAccessToken("");
+                try {
+                    return SerDeHelper.writeValueAsString(this);
+                } finally {
+                    header.setAccessToken(accessToken);
+                }
             }
             return SerDeHelper.writeValueAsString(this);
         }
@@ -395,12 +402,15 @@ public class Models {
         }
 
         /**
-         * Replaces the current error collection with a new one holding only this error, so earlier
-         * errors are dropped instead of kept.
+         * Replaces the current error collection with a new one holding the earlier errors and this
+         * error.
          */
         @JsonIgnore
         public void addError(ValidationError error) {
             List<ValidationError> validationErrors = new ArrayList<>();
+            if (getErrors() != null && getErrors().getErrors() != null) {
+                validationErrors.addAll(getErrors().getErrors());
+            }
             validationErrors.add(error);
             setErrors(new ValidationErrorCollection(validationErrors));
         }
