@@ -94,7 +94,7 @@ public class EntityConfig extends Entity {
      */
     public void setEntityConfigJson(String entityConfigJson) {
         if(entityConfigJson!=null) {
-        setEntityConfig(ConfigFactory.parseString(entityConfigJson).withFallback(getEntityConfig()));
+        setEntityConfig(ConfigFactory.parseString(entityConfigJson).withFallback(entityConfig));
         }
     }
 
