@@ -162,8 +162,7 @@ public class Version extends BaseVersion{
 	public OffsetDateTime getCreatedOn() { return createdOn; }
 
 	/**
-	 * An unset date serializes as an empty string. Parsing that string back in setCreatedOnString
-	 * throws, so the empty value does not round-trip.
+	 * An unset date serializes as an empty string, which setCreatedOnString reads back as null.
 	 */
 	@JsonProperty("createdOn")
 	public String getCreatedOnString() {
@@ -179,6 +178,10 @@ public class Version extends BaseVersion{
 
 	@JsonProperty("createdOn")
 	public void setCreatedOnString(String createdOn) {
+		if (createdOn == null || createdOn.isEmpty()) {
+			this.setCreatedOn(null);
+			return;
+		}
 		OffsetDateTime offsetDateTime = OffsetDateTime.parse(createdOn);
 		this.setCreatedOn(offsetDateTime);
 	}
@@ -214,15 +217,14 @@ public class Version extends BaseVersion{
 
 
 	/**
-	 * getLong returns 0 for SQL NULL, so a missing parent or user comes back as 0 rather than
-	 * null.
+	 * A missing parent or user (SQL NULL) comes back as null.
 	 */
 	public static Version fromResultSet(ResultSet rs) throws SQLException {
 		Version dagVersion = new Version(rs.getLong("version_id"), rs.getString("version_name"),
 				rs.getString("version_desc"), VersionType.valueOf(rs.getShort("version_type")),
-				rs.getLong("version_parent_id"), rs.getLong("version_context_id"),
+				getNullableLong(rs, "version_parent_id"), rs.getLong("version_context_id"),
 				rs.getObject("created_on", OffsetDateTime.class),
-				rs.getLong("user_id"));
+				getNullableLong(rs, "user_id"));
 
 		// Tag columns are optional in the query. A tag whose id is 0 or negative means no joined
 		// row, so it is left unset.
@@ -243,6 +245,11 @@ public class Version extends BaseVersion{
 				dagVersion.setCreatedOnVersionTag(createdOnVersionTag);
 		}
 		return dagVersion;
+	}
+
+	private static Long getNullableLong(ResultSet rs, String column) throws SQLException {
+		long value = rs.getLong(column);
+		return rs.wasNull() ? null : value;
 	}
 	
 	/**
