@@ -73,7 +73,7 @@ public class ApplicationTypePersisted extends DataTypePersisted {
         // Comparing the Long argument with the long getter boxes it, so equals compares values.
         return applicationStructs.stream().filter(applicationStructMapping ->
                 structDataTypeId.equals(applicationStructMapping.getStructDataTypeId())).
-                map(ApplicationStructMapping::getStructDataType).findFirst();
+                findFirst().map(ApplicationStructMapping::getStructDataType);
     }
 
 
