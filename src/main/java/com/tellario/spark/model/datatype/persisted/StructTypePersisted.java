@@ -786,6 +786,6 @@ public class StructTypePersisted extends DataTypePersisted {
         StructFieldPersisted idField = getIDField();
 
         return getSortedFields().stream()
-                .filter(field -> !field.getId().equals(idField.getId()));
+                .filter(field -> field != idField);
     }
 }
