@@ -57,7 +57,8 @@ public class ApplicationDataTypeRemoveStructsDiffGenerator extends DataTypeDiffG
             allOldAndNewStructMappings = Stream.concat(allOldAndNewStructMappings, oldVersionDataTypePersisted.getApplicationStructs().stream());
         }
         return allOldAndNewStructMappings
-                .map(applicationStructMapping -> new ApplicationDataTypeRemoveStructsDiff(applicationStructMapping.getStructDataType(), newVersionDataTypePersisted));
+                .map(applicationStructMapping -> new ApplicationDataTypeRemoveStructsDiff(applicationStructMapping.getStructDataType(),
+                        newVersionDataTypePersisted != null ? newVersionDataTypePersisted : oldVersionDataTypePersisted));
     }
 
 }
