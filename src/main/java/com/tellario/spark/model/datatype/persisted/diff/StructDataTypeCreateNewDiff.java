@@ -126,7 +126,7 @@ public class StructDataTypeCreateNewDiff extends DataTypePersistedDiff {
                         fieldColumn.setConstraints(new ConstraintsConfig().setNullable(false));
                     }
                     if (structFieldPersisted.isUnique()) {
-                        fieldColumn.setConstraints(new ConstraintsConfig().setUnique(true));
+                        fieldColumn.setConstraints((fieldColumn.getConstraints() != null ? fieldColumn.getConstraints() : new ConstraintsConfig()).setUnique(true));
                     }
                     DataTypePersisted fieldDataType = structFieldPersisted.getDataType();
                     // This throws ClassCastException if a field with a matching enum has a
