@@ -111,7 +111,7 @@ public class ExecutionLog extends Entity {
 
     @Deprecated
     public static ExecutionLog newSparkCoreMessage(Job job, SparkCoreLogMessage sparkCoreLogMessage) {
-        return new ExecutionLog(null, null, job.getSWLHostProcessId(), job.getId(), LogMessageType.SPARK_CORE.getValue(), sparkCoreLogMessage.getLogLevel().getValue(), sparkCoreLogMessage.message);
+        return new ExecutionLog(null, null, job.getSWLHostProcessId(), job.getId(), sparkCoreLogMessage.getLogMessageType().getValue(), sparkCoreLogMessage.getLogLevel().getValue(), sparkCoreLogMessage.message);
     }
 
 
