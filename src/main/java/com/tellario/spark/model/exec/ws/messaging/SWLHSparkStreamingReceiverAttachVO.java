@@ -7,4 +7,12 @@ import com.tellario.core.model.ws.messaging.Models;
  */
 public class SWLHSparkStreamingReceiverAttachVO extends Models.WebSocketMessageBody {
     private Long swlhId;
+
+    public Long getSwlhId() {
+        return swlhId;
+    }
+
+    public void setSwlhId(Long swlhId) {
+        this.swlhId = swlhId;
+    }
 }
