@@ -65,7 +65,7 @@ public class PyroPythonRunner implements AutoCloseable, Serializable {
     private final String pyroModuleName;
     private final String pyroClassName;
     private final String pythonPath;
-    private final PyroDaemonHolder pyroDaemonHolder;
+    private final transient PyroDaemonHolder pyroDaemonHolder;
     private static ConcurrentMap<String, PyroPythonRunner> pythonModules = new ConcurrentHashMap<>();
     private static final AtomicReference<Process> PYRO_NAME_SERVER_PROCESS = new AtomicReference<>();
     private static final AtomicReference<NameServerProxy> PYRO_NAME_SERVER_PROXY = new AtomicReference<>();
@@ -114,7 +114,7 @@ public class PyroPythonRunner implements AutoCloseable, Serializable {
             HttpURLConnection.setFollowRedirects(false);
             URLConnection urlConnection = url.openConnection();
             if (!urlConnection.getClass().getSimpleName().equals("FileURLConnection")) {
-                if (urlConnection instanceof HttpsURLConnection) {
+                if (urlConnection instanceof HttpURLConnection) {
                     HttpURLConnection huc = (HttpURLConnection) urlConnection;
                     return huc.getResponseCode();
                 } else {
@@ -303,18 +303,25 @@ public class PyroPythonRunner implements AutoCloseable, Serializable {
         Process pyroDaemonProcess = launch(pyroDaemonModuleName, environmentVariables);
 
         NameServerProxy nameServerProxy = PYRO_NAME_SERVER_PROXY.get();
-        //As we launch a separate process for the pyro daemon, it sometimes takes a bit of time
-        //to register to name server so we make a simple await before looking up
-        Awaiter.awaitUntil(nameServerProxy, nameServerProxy1 -> {
-            try {
-                nameServerProxy1.lookup(pyroDaemonModuleName);
-                return true;
-            } catch (IOException | PyroException e) {
-                return false;
-            }
-        }, 2 * 60, 100);
-        PyroURI pyroURI = nameServerProxy.lookup(pyroDaemonModuleName);
-        PyroProxy remoteObject = new PyroProxy(pyroURI);
+        PyroProxy remoteObject;
+        try {
+            //As we launch a separate process for the pyro daemon, it sometimes takes a bit of time
+            //to register to name server so we make a simple await before looking up
+            Awaiter.awaitUntil(nameServerProxy, nameServerProxy1 -> {
+                try {
+                    nameServerProxy1.lookup(pyroDaemonModuleName);
+                    return true;
+                } catch (IOException | PyroException e) {
+                    return false;
+                }
+            }, 2 * 60, 100);
+            PyroURI pyroURI = nameServerProxy.lookup(pyroDaemonModuleName);
+            remoteObject = new PyroProxy(pyroURI);
+        } catch (IOException | RuntimeException e) {
+            killProcess(pyroDaemonProcess);
+            pythonModuleForPyroDaemon.delete();
+            throw e;
+        }
 
         return new PyroDaemonHolder(pyroDaemonModuleName, pyroDaemonProcess, remoteObject,
                 pythonModuleForPyroDaemon.getAbsolutePath());
@@ -407,23 +414,21 @@ public class PyroPythonRunner implements AutoCloseable, Serializable {
                 .parallel()
                 .forEach(pyroPythonRunnerCounter -> {
                     try (PyroPythonRunner pyroPythonRunner = new PyroPythonRunner("plot_ols", "Test", pythonPath)) {
-                        FileOutputStream file =
-                                new FileOutputStream("C:\\temp\\pythonrunnerser.txt");
-                        ObjectOutputStream out = new ObjectOutputStream(file);
+                        try (FileOutputStream file =
+                                     new FileOutputStream("C:\\temp\\pythonrunnerser.txt");
+                             ObjectOutputStream out = new ObjectOutputStream(file)) {
 
-                        // Method for serialization of object
-                        out.writeObject(pyroPythonRunner);
-
-                        out.close();
-                        file.close();
+                            // Method for serialization of object
+                            out.writeObject(pyroPythonRunner);
+                        }
 
                         // Method for deserialization of object
-                        ObjectInputStream objectInputStream =
-                                new ObjectInputStream(
-                                        new FileInputStream("C:\\temp\\pythonrunnerser.txt"));
-
-                        PyroPythonRunner pyroPythonRunner1 =
-                                (PyroPythonRunner) objectInputStream.readObject();
+                        PyroPythonRunner pyroPythonRunner1;
+                        try (FileInputStream fileIn = new FileInputStream("C:\\temp\\pythonrunnerser.txt");
+                             ObjectInputStream objectInputStream = new ObjectInputStream(fileIn)) {
+                            pyroPythonRunner1 =
+                                    (PyroPythonRunner) objectInputStream.readObject();
+                        }
 
                         Duration initTime = Duration.between(beforeRunnerInit, Instant.now());
                         System.out.println("Init time: " + initTime.getSeconds());
@@ -485,6 +490,8 @@ public class PyroPythonRunner implements AutoCloseable, Serializable {
     @Override
     public void close() {
         Process pyroDaemonProcess = pyroDaemonHolder.getPyroDaemonProcess();
+
+        pyroDaemonHolder.getRemoteObject().close();
 
         if (pyroDaemonProcess != null)
             killProcess(pyroDaemonProcess);
