@@ -5,6 +5,7 @@ import com.typesafe.config.Config;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -216,16 +217,17 @@ public class DependencyUtil {
 
     /**
      * In include mode, a name passes when any package matches it. In exclude mode, a name passes
-     * when at least one package differs from it. An empty collection accepts nothing in either
-     * mode.
+     * when no package matches it. An empty collection accepts nothing in include mode and
+     * everything in exclude mode.
      */
     @Override
     public boolean accept(File dir, String name) {
+      if (isIncludeFilter) {
+        return mavenPackages.stream()
+            .anyMatch(mavenPackage -> mavenPackage.toIvyJarName().equalsIgnoreCase(name));
+      }
       return mavenPackages.stream()
-          .anyMatch(mavenPackage -> {
-            boolean isInclude = mavenPackage.toIvyJarName().equalsIgnoreCase(name);
-            return isIncludeFilter ? isInclude : !isInclude;
-          });
+          .noneMatch(mavenPackage -> mavenPackage.toIvyJarName().equalsIgnoreCase(name));
     }
   }
 
@@ -277,11 +279,17 @@ public class DependencyUtil {
   private static Class<?> getDependencyUtilsClass(URL[] jarUrlsInDirectoryAsArray) {
     String postSpark320DependencyUtilClassName = "org.apache.spark.util.DependencyUtils";
     String preSpark320DependencyUtilClassName = "org.apache.spark.deploy.DependencyUtils";
+    URLClassLoader postSpark320ClassLoader = new URLClassLoader(jarUrlsInDirectoryAsArray);
     try {
       return Class.forName(postSpark320DependencyUtilClassName,
           true,
-          new URLClassLoader(jarUrlsInDirectoryAsArray));
+          postSpark320ClassLoader);
     } catch (ClassNotFoundException e) {
+      try {
+        postSpark320ClassLoader.close();
+      } catch (IOException closeException) {
+        // The fallback below uses its own loader, so probing continues.
+      }
       try {
         return Class.forName(preSpark320DependencyUtilClassName,
             true,
