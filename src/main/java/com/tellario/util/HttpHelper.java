@@ -38,6 +38,7 @@ public class HttpHelper {
     String strHttpResponseCode = "5555";
     int retryNumber = 0;
     do {
+      HttpURLConnection httpURLConnection = null;
       try {
         System.out.println(String.format("Trying retry number %s on url %s with http method %s", retryNumber, urlString, requestMethod));
         try {
@@ -46,6 +47,8 @@ public class HttpHelper {
         } catch (InterruptedException ex) {
           System.out.println("Thread sleep interrupted while retrying the url: " + urlString);
           ex.printStackTrace();
+          Thread.currentThread().interrupt();
+          break;
         }
         URL url = new URL(urlString);
         String urlStringEncoded = new URI(
@@ -59,7 +62,7 @@ public class HttpHelper {
         ).toString();
         // Replace the original URL with the encoded one
         url = new URL(urlStringEncoded);
-        HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+        httpURLConnection = (HttpURLConnection) url.openConnection();
         httpURLConnection.setRequestMethod(requestMethod);
         httpURLConnection.setRequestProperty("Authorization", authToken);
         // Build the Cookie Header and Set it up
@@ -79,9 +82,15 @@ public class HttpHelper {
         strHttpResponseCode = String.valueOf(httpResponseCode);
         responseHeaders = httpURLConnection.getHeaderFields();
         System.out.println("The response code is " + strHttpResponseCode);
+        if (!isSuccessResponseCode(strHttpResponseCode)) {
+          httpURLConnection.disconnect();
+        }
       } catch (Throwable t) {
         System.out.println("Trying the url returned a exception. URL is: " + urlString);
         t.printStackTrace();
+        if (httpURLConnection != null) {
+          httpURLConnection.disconnect();
+        }
       } finally {
         retryNumber = retryNumber + 1;
       }
