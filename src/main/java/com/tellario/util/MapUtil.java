@@ -30,7 +30,8 @@ public class MapUtil {
         // "%%%" breaks the round trip, and a duplicate key throws IllegalStateException from
         // toMap.
         return Arrays.stream(mapAsString.split(itemSeparator))
-                .map(s -> s.split(keyValueSeparator))
+                .filter(s -> !s.isEmpty())
+                .map(s -> s.split(keyValueSeparator, -1))
                 .collect(Collectors.toMap(o -> o[0], o -> o[1]));
     }
 
