@@ -66,7 +66,7 @@ public class ProcessUtil {
         if (!classPath.endsWith(".jar")) {
             classPath = classPath + "/../../spark-zs-remote-agent_external.jar";
         }
-        String className = klass.getCanonicalName();
+        String className = klass.getName();
         Process process = exec(className, vmOptions, classPath, appArgs);
         // The hook force-kills the child when this JVM exits, so launched processes do not outlive
         // their parent; one hook is added per call.
