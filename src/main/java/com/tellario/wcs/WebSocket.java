@@ -52,12 +52,13 @@ public class WebSocket {
                     .setAsyncHttpClientProviderConfig(nettyConfig);
         }
         try {
-            // If building the client fails, asyncHttpClient stays null and the connect loop below
-            // fails.
+            // If building the client fails, the error is rethrown before the connect loop below
+            // runs.
             config.setFollowRedirect(true);
             asyncHttpClient = new AsyncHttpClient(config.build());
         } catch (IllegalStateException t) {
             config = new AsyncHttpClientConfig.Builder();
+            throw new RuntimeException(t);
         }
         wsUpgradeHandlerBuilder = new WebSocketUpgradeHandler.Builder();
         short noOfRetries = 0;
@@ -72,8 +73,13 @@ public class WebSocket {
                 if (isRetryable(e)) {
                     continue;
                 }
+                asyncHttpClient.close();
                 throw new RuntimeException(e);
             }
+        }
+        if (innerWebSocket == null) {
+            asyncHttpClient.close();
+            throw new RuntimeException("The websocket couldn't connect after " + noOfRetries + " attempts");
         }
 
     }
