@@ -66,9 +66,13 @@ public class WebSocketConnectionSingleton {
         boolean isOpenConnectionFoundAndMessageSent =  locateConnectionAndSend(webSocketMessage);
         if (isOpenConnectionFoundAndMessageSent)
             return;
-        open(webBaseUrl, webSocketMessage.getWebSocketMessageHeader());
-        boolean isSuccess = locateConnectionAndSend(webSocketMessage);
-        assert isSuccess;
+        synchronized (this) {
+            if (locateConnectionAndSend(webSocketMessage))
+                return;
+            open(webBaseUrl, webSocketMessage.getWebSocketMessageHeader());
+            boolean isSuccess = locateConnectionAndSend(webSocketMessage);
+            assert isSuccess;
+        }
     }
 
     public <T extends Models.WebSocketMessageBody> Models.WebSocketMessage<T> getWebSocketMessage(WebBaseUrl webBaseUrl, T messageBody) {
@@ -150,6 +154,8 @@ public class WebSocketConnectionSingleton {
         assert !StringUtils.isBlank(selfConnectionId) ;
         WebSocketConnection webSocketConnection =  webSocketConnectionStore.
                 getWebSocketConnectionByConnectionId(selfConnectionId) ;
+        if (webSocketConnection == null)
+            return ;
         webSocketConnection.send(Models.WebSocketErrorMessage.getInstance(
                 webSocketMessage.getWebSocketMessageHeader(), validationError));
     }
