@@ -44,7 +44,11 @@ public class WebSocketConnectionStoreImpl extends BaseWSConnectionStore {
      */
     public void initConnectionPing() {
         ScheduledExecutorService executorService =
-                Executors.newSingleThreadScheduledExecutor();
+                Executors.newSingleThreadScheduledExecutor(runnable -> {
+                    Thread thread = Executors.defaultThreadFactory().newThread(runnable);
+                    thread.setDaemon(true);
+                    return thread;
+                });
 
         // Both ping settings are read in seconds; the defaults give a first ping after 60 s and
         // then one every 180 s.
