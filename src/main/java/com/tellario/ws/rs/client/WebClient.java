@@ -244,9 +244,8 @@ public class WebClient implements AutoCloseable {
             logger.error("The url " + uri.toString() + " failed", throwable);
         } catch (Throwable t) {
             logger.error("Trying to construct the url for logging itself failed", t);
-            // This can still throw if queryParams is null, because getAsUrlPart streams its
-            // entries.
-            logger.error("The query params for the url: " + QueryParamBuilder.getAsUrlPart(queryParams));
+            // getAsUrlPart streams its entries, so it is only called when queryParams is present.
+            logger.error("The query params for the url: " + (queryParams != null ? QueryParamBuilder.getAsUrlPart(queryParams) : ""));
         }
     }
 
@@ -345,12 +344,12 @@ public class WebClient implements AutoCloseable {
             }
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
+        } finally {
+            webSocketClientConnection.close();
         }
 
         // The connection is closed before the message is interpreted, so every outcome in the
-        // switch runs with the socket already shut. A timeout or an interrupt throws earlier and
-        // skips this close.
-        webSocketClientConnection.close();
+        // switch runs with the socket already shut.
         switch (outputMessage.getExecuteOperationMessageType()) {
             case SUCCESS:
                 final ExecuteOperationMessageListener.ExecuteOperationSuccessMessage successMessage = (ExecuteOperationMessageListener.ExecuteOperationSuccessMessage) outputMessage;
@@ -405,9 +404,10 @@ public class WebClient implements AutoCloseable {
             }
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
+        } finally {
+            webSocketClientConnection.close();
         }
 
-        webSocketClientConnection.close();
         switch(outputMessage.getExecuteOperationMessageType()) {
             case SUCCESS:
                 final ExecuteOperationMessageListener.ExecuteOperationSuccessMessage successMessage = (ExecuteOperationMessageListener.ExecuteOperationSuccessMessage) outputMessage;
