@@ -96,9 +96,9 @@ private[spark] object SparkSessionLocator extends SparkAlphaLazyLogging {
     val currentSparkSession = SparkSessionLocator.currentSparkSessionIfPresent
     if (currentSparkSession != null) {
       logger.info("Stopping Spark Session for key: {}", currentSessionKey)
-      // Stopping a session stops the shared SparkContext. The cached entry for the key stays in
-      // place.
+      // Stopping a session stops the shared SparkContext, so every cached entry is dropped.
       currentSparkSession.stop()
+      _activeSessions.invalidateAll()
     }
   }
 
