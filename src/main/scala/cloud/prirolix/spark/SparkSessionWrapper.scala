@@ -48,7 +48,7 @@ class SparkSessionWrapper() extends AutoCloseable {
           .filter(table =>
             table.isTemporary &&
               table.name.toLowerCase.startsWith(
-                SparkSessionWrapper.getOperationsSpecificTempViewUniquePrefix.toLowerCase))
+                s"t_${SparkSessionWrapper.getOperationsSpecificTempViewUniquePrefix}".replace("-", "_").toLowerCase))
           .map(t => t.name)
 
       tempViewsCreatedInThisOperation
