@@ -29,7 +29,9 @@ case class PythonRowTransformFilter(
     PythonRowTransformFilterHelper.OutputInternal(Parent, pythonPaths, moduleName, pyroExposedClassName, methodName, outputSchema)
   }
 
-  override def OutputSchema: StructType = outputSchema.toDataType
+  override def OutputSchema: StructType =
+    if (outputSchema != null) outputSchema.toDataType
+    else Parent.Output.schema.add(StructField("pythonReturnValue", StringType))
 }
 
 private object PythonRowTransformFilterHelper {
@@ -96,7 +98,6 @@ private object PythonRowTransformFilterHelper {
     // plan is built and shipped to each task.
     val sparkRepositories         = SparkCoreConfigurationManager.getSparkRepositories()
     val sparkPythonModuleRelativeUrls = SparkCoreConfigurationManager.getSparkPythonModuleRelativeUrls()
-    val sparkFilesRootDirectory       = SparkFiles.getRootDirectory()
     val parentOutputSchema            = parentOutput.schema
     val df: DataFrame =
       parentOutput.mapPartitions[Row](
@@ -108,7 +109,7 @@ private object PythonRowTransformFilterHelper {
               pyroExposedClassNameLocal,
               sparkRepositories,
               sparkPythonModuleRelativeUrls,
-              sparkFilesRootDirectory)
+              SparkFiles.getRootDirectory())
           )(pyroRunner => {
             // Array map is eager, so every Python call finishes before withResources closes the
             // runner. A lazy iterator here would call the runner after it is closed.
