@@ -97,6 +97,7 @@ class SparkSourceWriteFilter(
         streamingQuery = Some(parentFilterOutput
           .writeStream
           .trigger(Trigger.Once())
+          .format(dataSourceFormat)
           .options(allOptionsUpdatedByDataSource)
           .start())
         streamingQuery.get.awaitTermination()
