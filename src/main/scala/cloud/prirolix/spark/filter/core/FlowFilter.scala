@@ -101,7 +101,10 @@ abstract class FlowFilter(id: BigInt, name: String, parentFlows: Seq[Flow]) exte
     // All children are marked before any starts; a child with another unfinished parent returns
     // without running.
     childFlows.foreach { childFlow =>
-      childFlow.executionStatus.set(JobState.LAUNCHED)
+      childFlow.synchronized {
+        if (childFlow.executionStatus.get() != JobState.RUNNING)
+          childFlow.executionStatus.set(JobState.LAUNCHED)
+      }
     }
 
     if (SparkCoreConfigurationManager.isParallelFlowsAllowed) {
