@@ -157,6 +157,14 @@ class AgentJobsTest {
     }
 
     @Test
+    void actionFlowWhoseCheckIsFalseRunsNoAction() throws Exception {
+        String key = fixture.standIn.send("/execute-job", executeJob(7161, 161));
+
+        assertEquals(List.of(RUNNING, FINISHED), jobStates(awaitFinal(key)));
+        assertFalse(Files.exists(fixture.dataDir.resolve("files/out/checked")));
+    }
+
+    @Test
     void confWriteRowsGiveTheIterationOneRunPerCity() throws Exception {
         String key = fixture.standIn.send("/execute-job", executeJob(7123, 123));
 

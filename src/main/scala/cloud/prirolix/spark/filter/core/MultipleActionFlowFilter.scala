@@ -44,7 +44,7 @@ class MultipleActionFlowFilter
     // parallel flows allowed ?
     // If not - run the actions one after another
     // if yes - start one thread per action
-    if (this.resolvedContainedActions != null) if (SparkCoreConfigurationManager.isParallelFlowsAllowed) executeActionsInParallel()
+    if (this.resolvedContainedActions != null && inspectionExecutor(inspectionSQL)) if (SparkCoreConfigurationManager.isParallelFlowsAllowed) executeActionsInParallel()
     else this.resolvedContainedActions.foreach((afb: ActionFilterBase) => {
       executionAction(afb)
 
