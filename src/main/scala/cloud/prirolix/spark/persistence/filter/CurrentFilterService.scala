@@ -32,7 +32,7 @@ object CurrentFilterService extends FilterService {
 
   /**
    * Saves the current resolution key and removes it, so the nested resolution starts without one.
-   * Does nothing if no key is set.
+   * If no key is set, an empty marker is saved so the paired completion restores nothing.
    */
   def initSubResolution(): Unit = {
     val currentPrincipal = BasePrincipal.getCurrent
@@ -40,6 +40,8 @@ object CurrentFilterService extends FilterService {
       val priorResolutionKey = currentPrincipal.getProperty("spark.core.current_filter_resolution_key").asInstanceOf[String]
       resolutionKey.get().push(priorResolutionKey)
       currentPrincipal.removeProperty("spark.core.current_filter_resolution_key")
+    } else {
+      resolutionKey.get().push(null)
     }
   }
 
@@ -50,8 +52,10 @@ object CurrentFilterService extends FilterService {
   def completeSubResolution(): Unit = {
     if (!resolutionKey.get.isEmpty) {
       val priorResolutionKey: String = resolutionKey.get().pop()
-      val currentPrincipal = BasePrincipal.getCurrent
-      currentPrincipal.setProperty("spark.core.current_filter_resolution_key", priorResolutionKey)
+      if (priorResolutionKey != null) {
+        val currentPrincipal = BasePrincipal.getCurrent
+        currentPrincipal.setProperty("spark.core.current_filter_resolution_key", priorResolutionKey)
+      }
     }
   }
 
