@@ -5,7 +5,10 @@ import scala.io.Source
 object FilterPersistedVariableColumnsHelper {
 
   val inputStream = getClass.getClassLoader.getResourceAsStream("sql/filter_table_variable_columns.sql")
-  val columnAddStatements: Array[String] = Source.fromInputStream(inputStream).getLines.toArray
+  val columnAddStatements: Array[String] = {
+    val source = Source.fromInputStream(inputStream)
+    try source.getLines.toArray finally { source.close(); inputStream.close() }
+  }
 
   /**
    * Keeps only ALTER lines and takes what follows "EXISTS", split on whitespace. For example,
