@@ -33,8 +33,8 @@ class JsonFilterPersistedReader(val jsonObject: JsonObject) extends FilterPersis
         case jsonNull: JsonNull => defaultValue
         case jsonPrimitive: U =>
           if (!isValidValue(jsonPrimitive))
-            // The expected type named here is defaultValue's class, not clazz.
-            throw new ValidationException(s"The property $key is not of expected type. Expected a ${defaultValue.getClass.getSimpleName} but found the value ${jsonPrimitive.toString}")
+            // The expected type named here is defaultValue's class, or clazz when defaultValue is null.
+            throw new ValidationException(s"The property $key is not of expected type. Expected a ${Option(defaultValue).map(_.getClass.getSimpleName).getOrElse(clazz.getSimpleName)} but found the value ${jsonPrimitive.toString}")
           else valueExtractor(jsonPrimitive)
 
         case _ =>
@@ -52,7 +52,7 @@ class JsonFilterPersistedReader(val jsonObject: JsonObject) extends FilterPersis
         if (jsonPrimitive.isNumber) jsonPrimitive.getAsBigInteger: BigInt
         else if (jsonPrimitive.isString) {
           val string = jsonPrimitive.getAsString
-          if (!string.forall(_.isDigit)) throw new ValidationException(s"The value $string must be a positive number")
+          if (string.isEmpty || !string.forall(_.isDigit)) throw new ValidationException(s"The value $string must be a positive number")
           else (string.toLong: BigInt)
         } else throw new ValidationException(s"Only a number or string primitive supported")
       }
