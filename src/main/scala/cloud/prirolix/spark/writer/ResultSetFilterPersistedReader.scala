@@ -34,7 +34,7 @@ class ResultSetFilterPersistedReader(val resultSet: ResultSet,filterType:String)
     val headerName =getHeaderName(key)
     // A missing column yields an empty map instead of an error.
     if(resultSet.hasColumn(headerName))
-      readAsMap(headerName)
+      readAsMap(key)
     else
       Map()
   }
