@@ -74,7 +74,7 @@ class SimpleVariableReplacer(private val config : Config) extends StringVariable
           (pyroRunner : PyroPythonRunner) => {
             val u = pyroRunner.callPython(methodName, Array(""))
             // Only the first element of the returned array is used.
-            u(0).toString
+            scala.util.matching.Regex.quoteReplacement(u(0).toString)
           })
     })
     
