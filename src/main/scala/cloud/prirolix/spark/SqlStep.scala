@@ -4,7 +4,7 @@ import java.util
 
 import cloud.prirolix.spark.filter.core.PushDownSqlGeneratingTransformFilter
 import cloud.prirolix.spark.launcher.config.JaywayJsonPathResolver
-import com.tellario.core.model.{DBEngineType, ErrorCodes, ValidationException}
+import com.tellario.core.model.{DBEngineType, ErrorCodeConstants, ErrorCodes, ValidationException}
 import com.tellario.spark.model.exec.FilterProgressStatus._
 import com.tellario.util.ExceptionUtil
 import org.apache.spark.sql.DataFrame
@@ -45,7 +45,7 @@ class SqlStep(id: BigInt,
     // SQL. It logs error 4027 with the missing paths joined by commas.
     val unresolvedJsonPaths = JaywayJsonPathResolver.getUnresolvedPaths(sql)
     if (!unresolvedJsonPaths.isEmpty) {
-      val pathNotFoundException = ErrorCodes.prepareException(4027L, unresolvedJsonPaths.asScala.mkString(","))
+      val pathNotFoundException = ErrorCodes.prepareException(ErrorCodeConstants.JSON_PATH_VARIABLE_NOT_FOUND, unresolvedJsonPaths.asScala.mkString(","))
       logError(TRANSFORM_NODE_PARSE_FAILED, pathNotFoundException, ExceptionUtil.getExceptionReadableMessage(pathNotFoundException))
 
       return null

@@ -5,7 +5,7 @@ import java.util.function.{BiConsumer, Consumer}
 
 import cloud.prirolix.spark.filter.core._
 import org.apache.commons.lang3.tuple.ImmutablePair
-import com.tellario.core.model.ErrorCodes
+import com.tellario.core.model.{ErrorCodeConstants, ErrorCodes}
 import com.tellario.spark.model.exec.FilterProgressStatus
 import com.tellario.util.ExceptionUtil
 import org.apache.commons.lang3.tuple
@@ -31,7 +31,7 @@ case class JarActionFlowFilter(id: BigInt, name: String,
       Class.forName(ClassName, true, classLoader)
     } catch {
       case classNotFoundException: ClassNotFoundException =>
-        addError(ErrorCodes.prepareException(4031L, ClassName))
+        addError(ErrorCodes.prepareException(ErrorCodeConstants.JAR_FLOW_FILTER_CUSTOM_CLASS_NOT_FOUND, ClassName))
         return
     }
 
@@ -100,7 +100,7 @@ case class JarActionFlowFilter(id: BigInt, name: String,
       methodToInvoke.invoke(jarApp, Seq[AnyRef](Arguments): _*)
     } catch {
       case noSuchMethodException: NoSuchMethodException => {
-        val methodNotFoundException = ErrorCodes.prepareException(4030L, Method, runClass.getCanonicalName)
+        val methodNotFoundException = ErrorCodes.prepareException(ErrorCodeConstants.JAR_FLOW_FILTER_CUSTOM_CLASS_METHOD_NOT_FOUND, Method, runClass.getCanonicalName)
         logError(FilterProgressStatus.FLOW_EXECUTION_FAILED, methodNotFoundException,
           ExceptionUtil.getExceptionReadableMessage(methodNotFoundException))
       }
@@ -120,7 +120,7 @@ case class JarActionFlowFilter(id: BigInt, name: String,
       .sortWith(_.getParameterTypes.length > _.getParameterTypes.length)
 
     if (matchedConstructors.isEmpty) {
-      val constructorNotFoundException = ErrorCodes.prepareException(4029L, runClass.getCanonicalName)
+      val constructorNotFoundException = ErrorCodes.prepareException(ErrorCodeConstants.JAR_FLOW_FILTER_CUSTOM_CLASS_CONSTRUCTOR_NOT_FOUND, runClass.getCanonicalName)
       logError(FilterProgressStatus.FLOW_EXECUTION_FAILED, constructorNotFoundException,
         ExceptionUtil.getExceptionReadableMessage(constructorNotFoundException))
       (null, null)

@@ -2,7 +2,7 @@ package cloud.prirolix.spark.filter
 
 import cloud.prirolix.spark.filter.core.{Flow, FlowFilter}
 import cloud.prirolix.spark.persistence.filter.CurrentFilterService
-import com.tellario.core.model.ErrorCodes
+import com.tellario.core.model.{ErrorCodeConstants, ErrorCodes}
 
 class ProxyMappingFilter(id: BigInt,
                          name: String,
@@ -22,7 +22,7 @@ class ProxyMappingFilter(id: BigInt,
 
     // a proxy must not point at another proxy
     proxiedFlow match {
-      case _: ProxyMappingFilter => throw ErrorCodes.prepareException(4056L)
+      case _: ProxyMappingFilter => throw ErrorCodes.prepareException(ErrorCodeConstants.PROXY_TO_ANOTHER_PROXY_MAPPING_IS_FORBIDDEN)
       case _ =>
     }
 

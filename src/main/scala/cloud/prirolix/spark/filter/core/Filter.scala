@@ -7,7 +7,7 @@ import cloud.prirolix.scala.logging.SparkAlphaLazyLogging
 import cloud.prirolix.spark.SparkSessionLocator
 import cloud.prirolix.spark.launcher.LauncherBasePrincipalHelper
 import cloud.prirolix.spark.launcher.config.JaywayJsonPathResolver
-import com.tellario.core.model.{DBEngineType, ErrorCodes, Messaging}
+import com.tellario.core.model.{DBEngineType, ErrorCodeConstants, ErrorCodes, Messaging}
 import com.tellario.spark.model.exec.FilterProgressStatus
 import com.tellario.spark.model.exec.ws.messaging.FilterProgressVO
 import com.tellario.util.ExceptionUtil
@@ -95,7 +95,7 @@ abstract class Filter(val Id: BigInt, val Name: String) extends SparkAlphaLazyLo
     val unresolvedJsonPaths: util.Map[String, util.Set[String]] = JaywayJsonPathResolver.getUnresolvedPaths(options.asJava)
     val allUnresolvedJsonPaths: Iterable[util.Set[String]] = unresolvedJsonPaths.values.asScala
     if (allUnresolvedJsonPaths.exists(value => !value.isEmpty)) {
-      val pathNotFoundException = ErrorCodes.prepareException(4027L, allUnresolvedJsonPaths.flatMap(_.asScala).mkString(","))
+      val pathNotFoundException = ErrorCodes.prepareException(ErrorCodeConstants.JSON_PATH_VARIABLE_NOT_FOUND, allUnresolvedJsonPaths.flatMap(_.asScala).mkString(","))
       logError(errorLogStatus, pathNotFoundException, ExceptionUtil.getExceptionReadableMessage(pathNotFoundException))
       return false
     }

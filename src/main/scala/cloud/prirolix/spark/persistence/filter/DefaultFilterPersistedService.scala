@@ -9,7 +9,7 @@ import cloud.prirolix.spark.launcher.config.JaywayJsonPathResolver
 import cloud.prirolix.spark.launcher.LauncherBasePrincipalHelper
 import cloud.prirolix.spark.writer.PersistedFilterCollectionOverJsonInputStream
 import cloud.prirolix.spark.writer.PersistedFilterCollectionOverJsonString
-import com.tellario.core.model.ErrorCodes
+import com.tellario.core.model.{ErrorCodeConstants, ErrorCodes}
 import com.tellario.core.model.SparkWebVersionedBaseUrl
 import com.tellario.core.model.identity.{BasePrincipal, BasePrincipalHelper}
 import com.tellario.core.model.ws.messaging.Models
@@ -62,7 +62,7 @@ class DefaultFilterPersistedService extends FilterPersistedService {
           // being skipped.
           if (!allDataProjects.contains(projectId)) {
             // Filter has been detached from Project.
-            throw ErrorCodes.prepareException(4055L, projectId.toString)
+            throw ErrorCodes.prepareException(ErrorCodeConstants.DATA_PROJECT_CANNOT_BE_PROXIED_TO, projectId.toString)
           } else {
             allDataProjects.contains(projectId)
           }
