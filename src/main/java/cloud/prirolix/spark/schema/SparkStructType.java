@@ -98,14 +98,14 @@ public class SparkStructType extends StructTypePersisted
             .map(field -> {
               // WRITE mode uses only importable fields, named by their staging column and typed as
               // StringType, so every value is written as text.
-              String columName = appObjectReadWriteMode == AppObjectDataSourceVO.AppObjectReadWriteMode.WRITE ?
+              String columnName = appObjectReadWriteMode == AppObjectDataSourceVO.AppObjectReadWriteMode.WRITE ?
                   field.getColumnNameForStaging() : field.getName();
 
               DataType dataType = appObjectReadWriteMode == AppObjectDataSourceVO.AppObjectReadWriteMode.WRITE ?
                   StringType$.MODULE$ : ((SparkDataType<?>) field.getDataType()).toDataType();
 
               return new StructField(
-                  columName,
+                  columnName,
                   dataType,
                   field.isNullable(),
                   Metadata.empty());

@@ -252,10 +252,10 @@ public class SparkCoreConfigurationManager {
         final String path = "configurationVariables";
         Map<String, String> configValues = new HashMap<>();
         if(ConfigurationManager.getAppConfig().hasPath(path)){
-            Config successValuesObject = ConfigurationManager.getAppConfig().getConfig(path);
+            Config configurationVariablesConfig = ConfigurationManager.getAppConfig().getConfig(path);
             // entrySet flattens nested objects into dotted keys. String values are stored
             // unwrapped, without quotes; other values keep their HOCON rendering.
-            successValuesObject.entrySet()
+            configurationVariablesConfig.entrySet()
                     .stream()
                     .forEach(entry -> configValues.put(entry.getKey(),
                             entry.getValue().valueType() == ConfigValueType.STRING

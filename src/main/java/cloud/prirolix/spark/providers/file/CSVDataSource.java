@@ -161,9 +161,9 @@ public class CSVDataSource extends CSVDataSourceV2 implements CustomTableProvide
         final String correctedPathWithPrefixSlashRemoved = pathTrimmed.startsWith("/") ? pathTrimmed.substring(1) : pathTrimmed;
         final String correctedPathWithSuffixSlashRemoved = correctedPathWithPrefixSlashRemoved.endsWith("/") ? correctedPathWithPrefixSlashRemoved.substring(0, correctedPathWithPrefixSlashRemoved.length() - 1) : correctedPathWithPrefixSlashRemoved;
 
-        final String schemaPathSeparator = scheme.equalsIgnoreCase("file") ? "" : "//";
+        final String schemePathSeparator = scheme.equalsIgnoreCase("file") ? "" : "//";
 
-        final String fullBasePath = String.format("%s:" + schemaPathSeparator + "%s", scheme, correctedBasePathForLocalFileSystem);
+        final String fullBasePath = String.format("%s:" + schemePathSeparator + "%s", scheme, correctedBasePathForLocalFileSystem);
         final String fullPath = String.format("%s/%s", fullBasePath, correctedPathWithSuffixSlashRemoved);
         correctedOptionsToSupportLocalDebugging.put("path", fullPath);
         // Keys are written lower-case because the returned map is case-insensitive and these must

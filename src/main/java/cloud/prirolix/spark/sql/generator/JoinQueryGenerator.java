@@ -29,7 +29,7 @@ public class JoinQueryGenerator extends SqlGenerator {
 	 * Keys are column names in the left table, values the matching column names in the right
 	 * table; each entry adds one equality to the ON condition.
 	 */
-	private final Map<String, String> joinColumnnMap;
+	private final Map<String, String> joinColumnMap;
 
 	public TableDescription getLeftTableDescription() {
 		return leftTableDescription;
@@ -43,17 +43,17 @@ public class JoinQueryGenerator extends SqlGenerator {
 		return joinType;
 	}
 
-	public Map<String, String> getJoinColumnnMap() {
-		return joinColumnnMap;
+	public Map<String, String> getJoinColumnMap() {
+		return joinColumnMap;
 	}
 
 	public JoinQueryGenerator(TableDescription leftTableDescription, TableDescription rightTableDescription,
-			String joinType, Map<String, String> joinColumnnMap) {
+			String joinType, Map<String, String> joinColumnMap) {
 
 		this.leftTableDescription   = leftTableDescription;
 		this.rightTableDescription  = rightTableDescription;
 		this.joinType               = joinType;
-		this.joinColumnnMap         = joinColumnnMap;
+		this.joinColumnMap         = joinColumnMap;
 
 	}
 
@@ -86,7 +86,7 @@ public class JoinQueryGenerator extends SqlGenerator {
 
 		// Pairs are ANDed in the map's iteration order, so the ON clause order follows the map
 		// type passed in. A null map throws here.
-		for (Map.Entry<String, String> entry : getJoinColumnnMap().entrySet()) {
+		for (Map.Entry<String, String> entry : getJoinColumnMap().entrySet()) {
 
 			boolBuilder = boolBuilder.and(
 					boolFactory.eq(colFactory.colName("_left", entry.getKey()),

@@ -95,14 +95,14 @@ public class AppObjectCSVWriter extends Writer {
      * reset by the new connection.
      */
     public void httpStreamWriterFlushAndInitNewHttpConnection() {
-        httPStreamWriterFlushAndGetResponse();
+        httpStreamWriterFlushAndGetResponse();
 
         instantEnd = Instant.now();
 
         httpOutputStreamWriter = createNewHttpOutputStreamWriter();
     }
 
-    private void httPStreamWriterFlushAndGetResponse() {
+    private void httpStreamWriterFlushAndGetResponse() {
         // The per-request count is moved into the overall total before the request finishes.
         totalBytesOverall += totalBytesSent;
 
@@ -145,7 +145,7 @@ public class AppObjectCSVWriter extends Writer {
     public void close() throws IOException {
         // Sends the final request and reads its response. Calling close() again would reuse a
         // closed stream.
-        httPStreamWriterFlushAndGetResponse();
+        httpStreamWriterFlushAndGetResponse();
 
         instantEnd = Instant.now();
         System.out.println("Write time taken (final batch): " + Duration.between(instantStart, instantEnd).toMillis() + " ms");
