@@ -104,7 +104,7 @@ class SqlStep(id: BigInt,
     }
 
     // merges the params of all sources, list values present on both sides are concatenated
-    val sourcesSqlTransforms = (sources.map(source => source)
+    val mergedPushDownParams = (sources
       .map(source => source.getPushDownParams(dbEngineType))
       .reduce((left, right) => {
         val newMap = new util.HashMap[String, AnyRef]()
@@ -131,6 +131,6 @@ class SqlStep(id: BigInt,
         newMap
       })
       )
-    sourcesSqlTransforms
+    mergedPushDownParams
   }
 }

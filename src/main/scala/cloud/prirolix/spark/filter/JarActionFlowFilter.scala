@@ -35,18 +35,18 @@ case class JarActionFlowFilter(id: BigInt, name: String,
         return
     }
 
-    val constructor = runClass.getConstructors()
+    val constructors = runClass.getConstructors()
 
     var sparkSessionIdentifier = 0
 
     // Marks whether some constructor takes the SparkSession as its only parameter
-    constructor.foreach(
-      x => {
-        val paramsSize = x.getParameterTypes.length
+    constructors.foreach(
+      constructor => {
+        val paramsSize = constructor.getParameterTypes.length
 
-        x.getParameterTypes.foreach(
-          xx => {
-            if (xx == classOf[SparkSession] && paramsSize == 1) {
+        constructor.getParameterTypes.foreach(
+          parameterType => {
+            if (parameterType == classOf[SparkSession] && paramsSize == 1) {
               sparkSessionIdentifier = 1
             }
           }

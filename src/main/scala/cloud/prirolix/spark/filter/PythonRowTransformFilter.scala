@@ -115,10 +115,10 @@ private object PythonRowTransformFilterHelper {
             // runner. A lazy iterator here would call the runner after it is closed.
             val rows = partitionRowsAsArray.map(partitionRow => {
               val picklableRow = convertToPicklableClass(partitionRow, parentOutputSchema)
-              val u            = pyroRunner.callPython(methodNameLocal, picklableRow.asInstanceOf[AnyRef])
+              val pythonReturnValues = pyroRunner.callPython(methodNameLocal, picklableRow.asInstanceOf[AnyRef])
               // Parent columns come first, then the values returned from Python. The encoder
               // schema must match this order and count.
-              val rowReturn    = partitionRow.toSeq.union(u.toSeq)
+              val rowReturn    = partitionRow.toSeq.union(pythonReturnValues.toSeq)
               Row(rowReturn: _*)
             })
             rows

@@ -72,9 +72,9 @@ class SimpleVariableReplacer(private val config : Config) extends StringVariable
           new PyroPythonRunner(moduleName, pyroExposedClassName, SparkCoreConfigurationManager.getSparkRepositories(), 
               SparkCoreConfigurationManager.getSparkPythonModuleRelativeUrls() , SparkFiles.getRootDirectory()))(
           (pyroRunner : PyroPythonRunner) => {
-            val u = pyroRunner.callPython(methodName, Array(""))
+            val pythonReturnValues = pyroRunner.callPython(methodName, Array(""))
             // Only the first element of the returned array is used.
-            scala.util.matching.Regex.quoteReplacement(u(0).toString)
+            scala.util.matching.Regex.quoteReplacement(pythonReturnValues(0).toString)
           })
     })
     

@@ -60,17 +60,17 @@ class DefaultFilterService @Inject()
 
   def getAsInternal[T <: Filter : TypeTag](filter: Filter): T = {
 
-    val api = typeOf[T]
+    val requestedType = typeOf[T]
 
     val filterWithMatchedReturnType = {
 
       // When Filter itself is requested, string-template filters are returned without being
       // resolved.
-      if(api =:= typeOf[Filter]) {
+      if(requestedType =:= typeOf[Filter]) {
         logger.debug(s"The template with Id ${filter.Id} and name ${filter.Name} was not resolved")
         //Give back the similar object but don't cast the "this" object
         filter
-      }else if(api <:< typeOf[StringTemplateBasedFilter[_]])
+      }else if(requestedType <:< typeOf[StringTemplateBasedFilter[_]])
         filter
       else {
         filter match {
