@@ -53,7 +53,6 @@ public class WSLogger {
         // Checked only when assertions are enabled.
         assert (principalSession.isSWLH());
         String swlhId = principalSession.getSwlhId();
-        Long token = Long.valueOf(swlhId);
-        return token;
+        return Long.valueOf(swlhId);
     }
 }

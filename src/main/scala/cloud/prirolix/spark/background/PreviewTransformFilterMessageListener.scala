@@ -55,7 +55,7 @@ class PreviewTransformFilterMessageListener extends BackgroundWebSocketMessageLi
     //TODO : Very bad, some harcoding needs to be removed here!
     val filterType: String = FilterPersistedReflectionUtils.filterTypeByCoreClasses(transformFilterBeingPreviewed.getClass) //coming from core
     // BigInt.longValue keeps only the low 64 bits, so the id must fit in a Long.
-    val outputFilter = new FilterPersistedEntity(transformFilterBeingPreviewed.Id.longValue(), transformFilterBeingPreviewed.Name, filterType.toString, "", null, outputSchema.getId, outputSchemaJson)
+    val outputFilter = new FilterPersistedEntity(transformFilterBeingPreviewed.Id.longValue(), transformFilterBeingPreviewed.Name, filterType, "", null, outputSchema.getId, outputSchemaJson)
     // Message order is: one FilterSchemaVO per input holding just that input, then the output
     // schema with null inputs, then START, the rows and EOF.
     inputFilters.forEach(inputFilter => {
@@ -117,7 +117,7 @@ class PreviewTransformFilterMessageListener extends BackgroundWebSocketMessageLi
 
         val filterType: String = FilterPersistedReflectionUtils.filterTypeByCoreClasses(parentFilter.getClass) //coming from core
 
-        new FilterPersistedEntity(parentFilter.Id.longValue(), parentFilter.Name, filterType.toString, "", null, schema.getId, schemaJson)
+        new FilterPersistedEntity(parentFilter.Id.longValue(), parentFilter.Name, filterType, "", null, schema.getId, schemaJson)
       }).asJavaCollection
   }
 
