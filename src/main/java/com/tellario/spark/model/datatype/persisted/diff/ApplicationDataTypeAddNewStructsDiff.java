@@ -36,7 +36,7 @@ public class ApplicationDataTypeAddNewStructsDiff extends DataTypePersistedDiff 
      */
     @Override
     public int getApplyOrder() {
-        return 900;
+        return DataTypePersistedDiffPriorities.ADD_NEW_STRUCT_TO_APP;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ApplicationDataTypeRemoveStructsDiff extends DataTypePersistedDiff 
     public int getApplyOrder() {
         // Runs at 200, before the add diffs at 900, so views are dropped before they are
         // recreated.
-        return 200;
+        return DataTypePersistedDiffPriorities.REMOVE_STRUCT_FROM_APP;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class StructDataTypeCreateNewDiff extends DataTypePersistedDiff {
         // This is the lowest apply order among the diffs in this file (the others use 250 to
         // 1000). Views, staging tables, DML functions and the partial index all refer to this
         // table.
-        return 100;
+        return DataTypePersistedDiffPriorities.CREATE_NEW_STRUCT_TYPE;
     }
 
     @Override
@@ -203,7 +203,7 @@ public class StructDataTypeCreateNewDiff extends DataTypePersistedDiff {
         public int getApplyOrder() {
             // This runs after table creation (100) and before staging tables (650) and view
             // re-creation (700).
-            return 250;
+            return DataTypePersistedDiffPriorities.REMOVE_ALWAYS_STRUCT_VERSIONED_VIEWS;
         }
 
         @Override
@@ -244,7 +244,7 @@ public class StructDataTypeCreateNewDiff extends DataTypePersistedDiff {
         public int getApplyOrder() {
             // This comes after staging tables (650) and before DML functions (800). The view
             // templates are chosen in the same kind order as the table templates.
-            return 700;
+            return DataTypePersistedDiffPriorities.RUN_ALWAYS_VIEWS;
         }
 
         @Override
@@ -277,7 +277,7 @@ public class StructDataTypeCreateNewDiff extends DataTypePersistedDiff {
 
         @Override
         public int getApplyOrder() {
-            return 1000;
+            return DataTypePersistedDiffPriorities.IS_DELETED_EXTERNAL_ID_PARTIAL_INDEX;
         }
 
         @Override
@@ -306,7 +306,7 @@ public class StructDataTypeCreateNewDiff extends DataTypePersistedDiff {
 
         @Override
         public int getApplyOrder() {
-            return 800;
+            return DataTypePersistedDiffPriorities.RUN_ALWAYS_DML;
         }
 
         @Override
@@ -347,7 +347,7 @@ public class StructDataTypeCreateNewDiff extends DataTypePersistedDiff {
 
         @Override
         public int getApplyOrder() {
-            return 650;
+            return DataTypePersistedDiffPriorities.RUN_ALWAYS_STG_DDL;
         }
 
         @Override

@@ -23,7 +23,7 @@ public class StructDataTypeCreateNewFieldDiffAtomic extends StructDataTypeCreate
      */
     @Override
     public int getApplyOrder() {
-        return 400;
+        return DataTypePersistedDiffPriorities.ADD_NEW_ATOMIC_FIELD;
     }
 
     @Override

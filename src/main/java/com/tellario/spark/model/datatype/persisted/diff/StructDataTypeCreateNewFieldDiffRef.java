@@ -20,7 +20,7 @@ public class StructDataTypeCreateNewFieldDiffRef extends StructDataTypeCreateNew
      */
     @Override
     public int getApplyOrder() {
-        return 500;
+        return DataTypePersistedDiffPriorities.ADD_NEW_REF_FIELD;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class StructDataTypeNameChangeFieldDiff<T extends DataTypePersisted> exte
 
     @Override
     public int getApplyOrder() {
-        return 550;
+        return DataTypePersistedDiffPriorities.RENAME_FIELD;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class StructDataTypeRemoveDiff extends DataTypePersistedDiff {
 	 */
 	@Override
 	public int getApplyOrder() {
-		return 600;
+		return DataTypePersistedDiffPriorities.REMOVE_STRUCT_TYPE;
 	}
 
 	@Override
