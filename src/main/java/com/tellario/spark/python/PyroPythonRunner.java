@@ -503,8 +503,8 @@ public class PyroPythonRunner implements AutoCloseable, Serializable {
     public static class PythonRunnerTester {
         public static void main(String[] args) throws IOException {
             String mavenRepositoryBaseUrl = "file:///c:/localdev-AppManagementS3Bucket/releases";
-            List<String> maventRepositories = new ArrayList<>();
-            maventRepositories.add(mavenRepositoryBaseUrl);
+            List<String> mavenRepositories = new ArrayList<>();
+            mavenRepositories.add(mavenRepositoryBaseUrl);
 
             DependencyUtil.MavenPackage mavenPackage = new DependencyUtil.MavenPackage("com.tellario.spark",
                     "spark-zs-python-test", "8.0.0.56", "zip");
@@ -516,7 +516,7 @@ public class PyroPythonRunner implements AutoCloseable, Serializable {
             mavenPackageRelativeUrls.add(mavenPackage2.getRelativeUrl());
 
             String directoryToDownload = System.getProperty("java.io.tmpdir");
-            PyroPythonRunner.getPythonPath(maventRepositories, mavenPackageRelativeUrls, directoryToDownload);
+            PyroPythonRunner.getPythonPath(mavenRepositories, mavenPackageRelativeUrls, directoryToDownload);
 
         }
     }

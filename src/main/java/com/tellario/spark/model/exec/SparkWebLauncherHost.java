@@ -105,7 +105,7 @@ public class SparkWebLauncherHost extends Entity implements BaseCoreEntity {
         assert currentHost.getAffinityLabel().equals(updatedHost.getAffinityLabel());
         return new SparkWebLauncherHost(updatedHost.getId(),
                 mergeClusterDetails(currentHost, updatedHost),
-                mergetSWLHHostStrategy(currentHost, updatedHost),
+                mergeSWLHostStrategy(currentHost, updatedHost),
                 mergeSWLHostType(currentHost, updatedHost),
                 mergeSWLHExecutionType(currentHost, updatedHost),
                 updatedHost.getSWLHostStatus().getValue(),
@@ -148,7 +148,7 @@ public class SparkWebLauncherHost extends Entity implements BaseCoreEntity {
      * NONE is the placeholder here, not UNKNOWN. The field defaults to GLOBAL_SAAS, so a
      * default-constructed current host keeps GLOBAL_SAAS.
      */
-    private static int mergetSWLHHostStrategy(SparkWebLauncherHost currentHost, SparkWebLauncherHost updatedHost) {
+    private static int mergeSWLHostStrategy(SparkWebLauncherHost currentHost, SparkWebLauncherHost updatedHost) {
         return currentHost.getSWLHostStrategy() == SWLHStrategy.NONE
                 ? updatedHost.getSWLHostStrategy().getValue() :
                 currentHost.getSWLHostStrategy().getValue();

@@ -85,7 +85,7 @@ public class ApplicationInstanceResourceClient extends WebClient {
     return returnValue;
   }
 
-  public List<ApplicationTypePersistedInstanceSchema> getApplicationTypePersistedInstanceSchemaByappInstanceId(
+  public List<ApplicationTypePersistedInstanceSchema> getApplicationTypePersistedInstanceSchemaByAppGroupInstanceId(
       long applicationGroupInstanceId) {
     String url = "/application-instance/ag-instance/{applicationGroupInstanceId}";
 

@@ -15,8 +15,8 @@ public class DAGResourceClient extends WebClient {
      * The base path is replaced with the flows path, so callers may pass any base URL of the same
      * host.
      */
-    public DAGResourceClient(WebBaseUrl webBaseUrl, Boolean userProxy) {
-        super(webBaseUrl.createNewWithUpdatedBasePath(WebBaseUrl.FLOWS_APP_BASE_PATH), userProxy, false);
+    public DAGResourceClient(WebBaseUrl webBaseUrl, Boolean useProxy) {
+        super(webBaseUrl.createNewWithUpdatedBasePath(WebBaseUrl.FLOWS_APP_BASE_PATH), useProxy, false);
     }
 
     public DAGResourceClient(WebBaseUrl webBaseUrl) {

@@ -201,8 +201,8 @@ public class ApplicationTypePersisted extends DataTypePersisted {
      * Execution order is assigned by the collection as the next after the highest existing one.
      */
     @JsonIgnore
-    public boolean addAppExtSchemaChangeLongFile(long webContentId,
-                                                 AppExtSchemaChangeLogFile.AppExtLogFileType appExtLogFileType) {
+    public boolean addAppExtSchemaChangeLogFile(long webContentId,
+                                                AppExtSchemaChangeLogFile.AppExtLogFileType appExtLogFileType) {
         return this.getAppExtSchemaChangeLogFileCollection().add(webContentId, appExtLogFileType);
     }
 }

@@ -237,16 +237,16 @@ public class StructTypePersisted extends DataTypePersisted {
     public StructFieldPersisted getIDField() {
         // Fails with an exception when no ID field exists; with assertions off, duplicates pass
         // and the first one in list order is returned.
-        final List<StructFieldPersisted> structFieldPersistedStream = getFields()
+        final List<StructFieldPersisted> idFields = getFields()
                 .stream()
                 .filter(structFieldPersisted ->
                         structFieldPersisted.getDataType().getDataTypeEnum() == DataTypeEnum.ID)
                 .collect(Collectors.toList());
 
         //This system defined field should be defined just once
-        assert structFieldPersistedStream.size() == 1;
+        assert idFields.size() == 1;
 
-        return structFieldPersistedStream.get(0);
+        return idFields.get(0);
     }
 
 
@@ -353,15 +353,15 @@ public class StructTypePersisted extends DataTypePersisted {
     public StructFieldPersisted getExternalIDField() {
         // Selects by the field's own isExternalID flag, not by data type as isContainsExternalID
         // does.
-        final List<StructFieldPersisted> structFieldPersistedStream = getFields()
+        final List<StructFieldPersisted> externalIdFields = getFields()
                 .stream()
                 .filter(structFieldPersisted ->
                         structFieldPersisted.isExternalID()).collect(Collectors.toList());
 
         //This system defined field should be defined just once
-        assert structFieldPersistedStream.size() == 1;
+        assert externalIdFields.size() == 1;
 
-        return structFieldPersistedStream.get(0);
+        return externalIdFields.get(0);
     }
 
     public String getApiName() {

@@ -54,7 +54,7 @@ public class ApplicationDataTypeAddNewStructsDiff extends DataTypePersistedDiff 
         if (newStruct.isVersionedBiTemporal() || newStruct.isBiTemporal()) {
             changeStream = Stream.concat(changeStream, Stream.of(
                     getVersionedBiTemporalMergeRoutineChangeForApp(),
-                    executeGrantsForBaseANdRevisionsTable()
+                    getGrantsForBaseAndRevisionsTableChange()
             ));
         }
         return changeStream;
@@ -80,7 +80,7 @@ public class ApplicationDataTypeAddNewStructsDiff extends DataTypePersistedDiff 
         }
     }
 
-    private CustomChangeWrapper executeGrantsForBaseANdRevisionsTable() {
+    private CustomChangeWrapper getGrantsForBaseAndRevisionsTableChange() {
         return setSchemaNamesAndClassForAppRoutines(GrantsForBaseAndRevisionsTable.class);
     }
 

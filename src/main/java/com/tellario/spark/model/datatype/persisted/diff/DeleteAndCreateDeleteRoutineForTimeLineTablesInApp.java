@@ -84,7 +84,7 @@ public class DeleteAndCreateDeleteRoutineForTimeLineTablesInApp extends BaseCust
         // substitutor only treats "$$" as an escape when "{" follows it, so no placeholder may
         // directly follow "$$". The function uses SECURITY INVOKER, so callers need rights on the
         // agi routine. That is why the execute grant is issued in the same statement.
-        String dropAndCreateInsertRoutine = String.format("DROP FUNCTION IF EXISTS ${schemaName}.delete_app_${structName};\n" +
+        String dropAndCreateDeleteRoutine = String.format("DROP FUNCTION IF EXISTS ${schemaName}.delete_app_${structName};\n" +
                 "CREATE FUNCTION  ${schemaName}.delete_app_${structName}(${IDFieldFunctionParameterName} bigint, ${externalIDFieldFunctionParameterName} text)\n" +
                 "    RETURNS VOID\n" +
                 "AS\n" +
@@ -105,7 +105,7 @@ public class DeleteAndCreateDeleteRoutineForTimeLineTablesInApp extends BaseCust
         stringMap.put("externalIDFieldFunctionParameterName", getExternalIDFieldFunctionParameterName());
         StringSubstitutor strSubstitutor = new StringSubstitutor(stringMap);
 
-        String dropAndCreateRoutine = strSubstitutor.replace(dropAndCreateInsertRoutine);
+        String dropAndCreateRoutine = strSubstitutor.replace(dropAndCreateDeleteRoutine);
         return new SqlStatement[]{new RawSqlStatement(dropAndCreateRoutine)};
     }
 

@@ -76,7 +76,7 @@ public class DeleteAndCreateMergeRoutineForTimeLineTablesInApp extends BaseCusto
         // String.format must come before substitution: it fills %1$s, and the ${...} placeholders
         // pass through it intact. The "$$" body quotes are kept by both steps because no "{"
         // follows them.
-        String dropAndCreateInsertRoutine = String.format("DROP FUNCTION IF EXISTS ${schemaName}.merge_app_${structName};\n" +
+        String dropAndCreateMergeRoutine = String.format("DROP FUNCTION IF EXISTS ${schemaName}.merge_app_${structName};\n" +
                 "CREATE FUNCTION ${schemaName}.merge_app_${structName}(${allFieldParameterNamesWithPGTypes})\n" +
                 "    RETURNS BIGINT\n" +
                 "AS\n" +
@@ -99,7 +99,7 @@ public class DeleteAndCreateMergeRoutineForTimeLineTablesInApp extends BaseCusto
 
         StringSubstitutor strSubstitutor = new StringSubstitutor(stringMap);
 
-        String dropAndCreateRoutine = strSubstitutor.replace(dropAndCreateInsertRoutine);
+        String dropAndCreateRoutine = strSubstitutor.replace(dropAndCreateMergeRoutine);
         return new SqlStatement[]{new RawSqlStatement(dropAndCreateRoutine)};
     }
 

@@ -424,9 +424,9 @@ public class StructDataTypeCreateNewDiff extends DataTypePersistedDiff {
          * field supplies them. With no candidate keys, the result is only the prefix, or an empty
          * string.
          */
-        public String getAutoGenerateUsingCandidateKeys(boolean addEntityCode, boolean addDelimeter) {
+        public String getAutoGenerateUsingCandidateKeys(boolean addEntityCode, boolean addDelimiter) {
             String prependedVal = addEntityCode ? "'" + newStructDataType.getEntityCode() + "_" + applicationGroupInstance.getApplicationGroupInstanceCode() + "' || " : "";
-            return prependedVal + newStructDataType.getSortedFields().stream().filter(StructFieldPersisted::isPartOfCandidateKey).map(structFieldPersisted -> structFieldPersisted.getNameQuoted() + ":: TEXT").collect(Collectors.joining(addDelimeter ? "|| '|' ||" : "||"));
+            return prependedVal + newStructDataType.getSortedFields().stream().filter(StructFieldPersisted::isPartOfCandidateKey).map(structFieldPersisted -> structFieldPersisted.getNameQuoted() + ":: TEXT").collect(Collectors.joining(addDelimiter ? "|| '|' ||" : "||"));
         }
 
         /**
