@@ -10,7 +10,6 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.typesafe.config.Config;
 import com.typesafe.config.ConfigFactory;
 import com.typesafe.config.ConfigRenderOptions;
-import com.typesafe.config.ConfigValue;
 import com.typesafe.config.ConfigValueFactory;
 
 import java.io.PrintWriter;
@@ -273,7 +272,7 @@ public class ExecutionLog extends Entity {
 
         // Only top-level keys are used; a nested path like a.b arrives as a map under a.
         Map<String, Object> substitutionMap = this.getAdditionalProps().root().entrySet().stream()
-                .collect(Collectors.toMap(Map.Entry::getKey, o -> ((ConfigValue) o.getValue()).unwrapped()));
+                .collect(Collectors.toMap(Map.Entry::getKey, o -> o.getValue().unwrapped()));
         return StringResources.getString(this.getLogMessageType().getMessageKey(), substitutionMap);
     }
 

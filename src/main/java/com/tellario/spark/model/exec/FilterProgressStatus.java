@@ -64,7 +64,7 @@ public enum FilterProgressStatus {
      * Returns null for an unknown value rather than throwing.
      */
     public static FilterProgressStatus valueOf(int value) {
-        return (FilterProgressStatus) map.get(value);
+        return map.get(value);
     }
 
     public int getValue() {

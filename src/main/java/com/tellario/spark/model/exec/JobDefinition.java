@@ -132,7 +132,7 @@ public class JobDefinition extends VersionedEntity {
         if (additionalProps.hasPath(nextJobsListKey)) {
             ConfigObject nextJobsListConfigObject = additionalProps.getObject(nextJobsListKey);
             return nextJobsListConfigObject.values().stream().map(
-                    configValue -> (NextJobVO) BaseCoreEntity.fromConfig(((ConfigObject) configValue).toConfig(), NextJobVO.class)
+                    configValue -> BaseCoreEntity.fromConfig(((ConfigObject) configValue).toConfig(), NextJobVO.class)
             ).collect(Collectors.toList());
         }
         // return empty list in case there are no children

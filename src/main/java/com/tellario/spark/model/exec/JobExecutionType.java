@@ -26,7 +26,7 @@ public enum JobExecutionType {
     }
 
     public static JobExecutionType valueOf(int value) {
-        return (JobExecutionType) map.get(value);
+        return map.get(value);
     }
 
     public int getValue() {

@@ -52,7 +52,7 @@ public enum LogMessageType {
      * Returns null for an unknown value rather than throwing.
      */
     public static LogMessageType valueOf(int logMessageType) {
-        return (LogMessageType) map.get(logMessageType);
+        return map.get(logMessageType);
     }
 
     public int getValue() {

@@ -65,7 +65,7 @@ public class DAGResourceClient extends WebClient {
         if(filterId != null)
             queryParamBuilder.withParam("filterId", filterId.longValue());
 
-        return (Long) getUrl("/dag/hidden-jd-default-flow-id", Long.class, null, queryParamBuilder.getQueryParams()).getOutput();
+        return getUrl("/dag/hidden-jd-default-flow-id", Long.class, null, queryParamBuilder.getQueryParams()).getOutput();
     }
 
     /**

@@ -136,7 +136,7 @@ public class StructFieldPersisted extends VersionedEntity {
             try {
                 // Each call builds a fresh instance, so two calls never return the same object and
                 // changes to the result are not kept on this field.
-                return (DataTypePersisted) dataTypeEnum.getBackingClazz().newInstance();
+                return dataTypeEnum.getBackingClazz().newInstance();
             } catch (InstantiationException | IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
