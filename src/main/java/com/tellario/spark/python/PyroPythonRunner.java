@@ -102,7 +102,7 @@ public class PyroPythonRunner implements AutoCloseable, Serializable {
         AtomicReference<Integer> responseCode = new AtomicReference<>();
         Awaiter.awaitUntil(urlString, us -> {
                                           responseCode.set(getUrlResponseCode(us));
-                                          return responseCode.get() != 504;
+                                          return responseCode.get() != HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                                         }, 300, 20000);
 
         return HttpURLConnection.HTTP_OK == responseCode.get();
