@@ -1,5 +1,6 @@
 package com.tellario.websocket;
 
+import com.tellario.core.model.CoreErrorCodes;
 import com.tellario.core.model.ValidationError;
 import com.tellario.core.model.ValidationErrorRetriever;
 import com.tellario.core.model.WebBaseUrl;
@@ -120,7 +121,7 @@ public class WebSocketConnectionSingleton {
 
         if(baseWebSocketConnectionPersisted == null)
         {
-            sendErrorOnSelfConnection(webSocketMessage, 1023L);
+            sendErrorOnSelfConnection(webSocketMessage, CoreErrorCodes.WS_CONNECTION_ROUTE_NOT_FOUND);
             return ;
         }
 
@@ -128,7 +129,7 @@ public class WebSocketConnectionSingleton {
                 getWebSocketConnectionByConnectionId(baseWebSocketConnectionPersisted.getConnectionId());
 
         if(webSocketConnection == null || !webSocketConnection.isOpen()) {
-            sendErrorOnSelfConnection(webSocketMessage, 1022L);
+            sendErrorOnSelfConnection(webSocketMessage, CoreErrorCodes.WS_CONNECTION_TO_ROUTE_IS_CLOSED);
             return ;
         }
 

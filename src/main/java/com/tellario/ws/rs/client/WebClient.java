@@ -411,7 +411,7 @@ public class WebClient implements AutoCloseable {
         switch(outputMessage.getExecuteOperationMessageType()) {
             case SUCCESS:
                 final ExecuteOperationMessageListener.ExecuteOperationSuccessMessage successMessage = (ExecuteOperationMessageListener.ExecuteOperationSuccessMessage) outputMessage;
-                return (O) SerDeHelper.readValue(successMessage.getMessage(), oClass);
+                return SerDeHelper.readValue(successMessage.getMessage(), oClass);
 
             case CLOSE:
                 final ExecuteOperationMessageListener.ExecuteOperationCloseMessage closeMessage = (ExecuteOperationMessageListener.ExecuteOperationCloseMessage) outputMessage;
