@@ -221,7 +221,7 @@ public class WebBaseUrl implements BaseCoreEntity, Serializable {
      */
     public static String getHostNameWithWebSocketSubDomainInserted(String webSocketSubDomain, String host) {
         return getHostNameWithSubDomainInsertedAtSegmentPosition(
-                host, webSocketSubDomain, 2
+                host, webSocketSubDomain, WS_SUBDOMAIN_SEGMENT_INDEX
         );
     }
 

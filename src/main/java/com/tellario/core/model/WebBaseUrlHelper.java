@@ -37,7 +37,7 @@ public class WebBaseUrlHelper {
         if(urlPathParts.length < 3) {
             return currentBaseUrl;
         }
-        String potentialSessionString = urlPathParts[2];
+        String potentialSessionString = urlPathParts[WebBaseUrl.SESSION_STRING_URL_PART_INDEX];
         if(PrincipalSession.isSessionString(potentialSessionString)) {
             // Replaces every occurrence of the old session text anywhere in the URL, not only in
             // that path segment.
