@@ -9,8 +9,8 @@ public class EnvVariableUtil {
     // exactly "true" after trimming.
     boolean isSLHLocalTestInProperties = System.getProperties().containsKey(IS_SLH_LOCAL_TEST)
         && System.getProperty(IS_SLH_LOCAL_TEST).trim().equalsIgnoreCase("true");
-    boolean isSLHLocalTestInPropertiesInEnv = System.getenv().containsKey(IS_SLH_LOCAL_TEST)
+    boolean isSLHLocalTestInEnv = System.getenv().containsKey(IS_SLH_LOCAL_TEST)
         && System.getenv(IS_SLH_LOCAL_TEST).trim().equals("true");
-    return isSLHLocalTestInProperties || isSLHLocalTestInPropertiesInEnv;
+    return isSLHLocalTestInProperties || isSLHLocalTestInEnv;
   }
 }

@@ -43,10 +43,10 @@ public class Awaiter {
      */
     public static <T> Boolean awaitUntil(T lockedObject,
             Function<T, Boolean> conditionSupplier,
-            Duration timeOutSeconds,
-            Duration conditionCheckIntervalMillis) {
+            Duration timeOut,
+            Duration conditionCheckInterval) {
 
-        return awaitUntil(lockedObject, conditionSupplier, timeOutSeconds.getSeconds(), conditionCheckIntervalMillis.toMillis());
+        return awaitUntil(lockedObject, conditionSupplier, timeOut.getSeconds(), conditionCheckInterval.toMillis());
 
     }
 

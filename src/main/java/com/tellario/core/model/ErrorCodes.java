@@ -22,8 +22,8 @@ public class ErrorCodes implements ValidationErrorRetriever {
      */
     public static ValidationError getError(BaseCoreEntity additionalProps,long errorCode, Object ... args){
         ValidationError ve = getError(errorCode, args);
-        Config additionalPropsAsString = additionalProps.toConfig();
-        ve.setAdditionalProps(additionalPropsAsString);
+        Config additionalPropsAsConfig = additionalProps.toConfig();
+        ve.setAdditionalProps(additionalPropsAsConfig);
         return ve;
     }
     public static ValidationException prepareException(BaseCoreEntity additionalProps,long errorCode, Object ... args){

@@ -402,13 +402,13 @@ public class WebBaseUrl implements BaseCoreEntity, Serializable {
      * Replaces one path segment by index, for example "/flows/old/" at index 2 becomes
      * "/flows/new/". The path is left unchanged when it has too few segments.
      */
-    private URI getBaseUrlWithUpdatedUrlPart(String sessionString, int urlPartIndex) {
+    private URI getBaseUrlWithUpdatedUrlPart(String newUrlPart, int urlPartIndex) {
         String baseUrl = getBaseUrl();
         URI uri = URI.create(baseUrl);
         String path = uri.getPath();
         String[] urlPathParts = path != null ? path.split("/") : new String[0];
         if(urlPathParts.length > urlPartIndex) {
-            urlPathParts[urlPartIndex] = sessionString;
+            urlPathParts[urlPartIndex] = newUrlPart;
         }
 
         String newPath = String.join("/", urlPathParts);

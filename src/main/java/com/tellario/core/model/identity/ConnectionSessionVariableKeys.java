@@ -68,11 +68,11 @@ public class ConnectionSessionVariableKeys {
 
     static {
         // one select per session variable, combined with union all
-        final String sqlTemplateTeGetSettingValue = "select ''{0}'' as setting_key, current_setting(''{1}'', ''t'') as setting_value\n";
+        final String sqlTemplateToGetSettingValue = "select ''{0}'' as setting_key, current_setting(''{1}'', ''t'') as setting_value\n";
         // Must run after the map initializer above; static initializers run in textual order.
         GET_ALL_CURRENT_SESSION_VARIABLE_VALUES_SQL = ALL_CONNECTION_SESSION_VARIABLE_KEYS_WITH_DEFAULT_VALUES.keySet()
                 .stream()
-                .map(s -> MessageFormat.format(sqlTemplateTeGetSettingValue, s, s))
+                .map(s -> MessageFormat.format(sqlTemplateToGetSettingValue, s, s))
                 .collect(Collectors.joining("union all\n"));
     }
 }

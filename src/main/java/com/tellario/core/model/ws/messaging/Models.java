@@ -609,8 +609,8 @@ public class Models {
         private static Map map = new HashMap<>();
 
         static {
-            for (ChunkType ChunkType : ChunkType.values()) {
-                map.put(ChunkType.value, ChunkType);
+            for (ChunkType chunkType : ChunkType.values()) {
+                map.put(chunkType.value, chunkType);
             }
         }
 
