@@ -146,7 +146,7 @@ public class DependencyUtil {
       return ivyJarName;
     }
 
-    String seperator = "/";
+    String separator = "/";
 
     public String getJarLocationOnS3(String bucketName) {
       String bucketKey = getBucketKey();
@@ -173,12 +173,12 @@ public class DependencyUtil {
      * Dots in the group id become path separators, as in a Maven repository layout.
      */
     public String getRelativeUrl() {
-      return getGroupId().replace(".", seperator)
-          + seperator
+      return getGroupId().replace(".", separator)
+          + separator
           + getArtifactId()
-          + seperator
+          + separator
           + getVersion()
-          + seperator
+          + separator
           + getJarFileName();
     }
 

@@ -11,7 +11,7 @@ public abstract class CustomHttpResponse<O> {
     public abstract int getHttpStatusCode() ;
 
     public O getOutput() {
-        if(isUnproccessable()){
+        if(isUnprocessable()){
             throw new ValidationException(getValidationErrors());
         }
         forceExceptionOnServerError();
@@ -30,7 +30,7 @@ public abstract class CustomHttpResponse<O> {
 
     public abstract boolean isSuccessful() ;
 
-    public boolean isUnproccessable(){
+    public boolean isUnprocessable(){
         return 422 == getHttpStatusCode() ;
     }
 

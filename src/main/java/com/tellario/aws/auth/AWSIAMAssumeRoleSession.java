@@ -15,14 +15,14 @@ public class AWSIAMAssumeRoleSession implements AutoCloseable {
      * session is visible to callers.
      */
     public AWSIAMAssumeRoleSession(String roleArn, String sessionName) {
-        Stack<AWSIAMRoleArn> awsiamRoleArn = null;
+        Stack<AWSIAMRoleArn> awsiamRoleArnStack = null;
         if (awsiamRoleArnThreadLocal.get() != null) {
-            awsiamRoleArn = awsiamRoleArnThreadLocal.get();
+            awsiamRoleArnStack = awsiamRoleArnThreadLocal.get();
         } else {
-            awsiamRoleArn = new Stack<AWSIAMRoleArn>();
-            awsiamRoleArnThreadLocal.set(awsiamRoleArn);
+            awsiamRoleArnStack = new Stack<AWSIAMRoleArn>();
+            awsiamRoleArnThreadLocal.set(awsiamRoleArnStack);
         }
-        awsiamRoleArn.push(new AWSIAMRoleArn(roleArn, sessionName));
+        awsiamRoleArnStack.push(new AWSIAMRoleArn(roleArn, sessionName));
     }
 
     @Override

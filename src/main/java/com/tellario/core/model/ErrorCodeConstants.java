@@ -21,8 +21,8 @@ public class ErrorCodeConstants {
     public static final long ASSET_LOCK_NOT_ALLOWED = 1012;
     public static final long ASSET_CHILD_CREATION_NOT_ALLOWED = 1013;
     public static final long ASSET_INSTANCE_SUBSCRIPTION_ONLY_AVAILABLE = 1014;
-    public static final long NO_ROOT_CONTEXT_IN_ASSET_TO_SUSBSCRIBE = 1015;
-    public static final long ASSET_SUBSCIPTION_RELEASE_ONLY = 1016;
+    public static final long NO_ROOT_CONTEXT_IN_ASSET_TO_SUBSCRIBE = 1015;
+    public static final long ASSET_SUBSCRIPTION_RELEASE_ONLY = 1016;
     public static final long ENV_VARIABLES_PATH_NOT_SET = 1017;
     public static final long ONLY_DRAFT_CAN_BE_COMMITTED = 1018;
     public static final long JOB_SUBMIT_ONLY_FOR_MAIN_VERSION = 1019;

@@ -35,8 +35,8 @@ public enum  EnrollmentRoleEnum {
     }
 
     static {
-        for (EnrollmentRoleEnum accessType : EnrollmentRoleEnum.values()) {
-            map.put(accessType.value, accessType);
+        for (EnrollmentRoleEnum role : EnrollmentRoleEnum.values()) {
+            map.put(role.value, role);
         }
     }
 

@@ -24,8 +24,8 @@ public enum ConsumerAppType {
     /**
      * Returns null for numbers other than 1 and 2; callers must check before use.
      */
-    public static ConsumerAppType valueOf(int instanceType) {
-        return map.get(instanceType);
+    public static ConsumerAppType valueOf(int consumerAppTypeValue) {
+        return map.get(consumerAppTypeValue);
     }
 
     public int getValue() {

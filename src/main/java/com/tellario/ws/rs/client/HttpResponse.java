@@ -51,7 +51,7 @@ public class HttpResponse<O> extends CustomHttpResponse<O> {
             this.validationErrors = null;
             this.uncaughtError = null;
             this.location = null;
-        } else if (this.isUnproccessable()) {
+        } else if (this.isUnprocessable()) {
             this.output = null;
             this.cookies = null;
             this.validationErrors = response.readEntity(ValidationErrorCollection.class);
