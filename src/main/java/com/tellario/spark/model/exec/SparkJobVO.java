@@ -28,8 +28,6 @@ public class SparkJobVO {
 
     public SparkJobVO(long jobId, JobState jobState, boolean isFinal) {
         this.jobId = jobId;
-        // Assigns the field to itself, so sparkAppId keeps its "-1" default.
-        this.sparkAppId = sparkAppId;
         this.jobState = jobState;
         this.isFinal = isFinal;
     }

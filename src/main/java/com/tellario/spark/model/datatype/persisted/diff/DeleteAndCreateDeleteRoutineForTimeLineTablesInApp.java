@@ -61,7 +61,7 @@ public class DeleteAndCreateDeleteRoutineForTimeLineTablesInApp extends BaseCust
 
 
     public String getExternalIDFieldFunctionParameterName() {
-        return externalIDFieldFunctionParameterName = externalIDFieldFunctionParameterName;
+        return externalIDFieldFunctionParameterName;
     }
 
     public void setExternalIDFieldFunctionParameterName(String externalIDFieldFunctionParameterName) {
