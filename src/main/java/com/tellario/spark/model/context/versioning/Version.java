@@ -222,9 +222,9 @@ public class Version extends BaseVersion{
 	public static Version fromResultSet(ResultSet rs) throws SQLException {
 		Version dagVersion = new Version(rs.getLong("version_id"), rs.getString("version_name"),
 				rs.getString("version_desc"), VersionType.valueOf(rs.getShort("version_type")),
-				getNullableLong(rs, "version_parent_id"), rs.getLong("version_context_id"),
+				rs.getObject("version_parent_id", Long.class), rs.getLong("version_context_id"),
 				rs.getObject("created_on", OffsetDateTime.class),
-				getNullableLong(rs, "user_id"));
+				rs.getObject("user_id", Long.class));
 
 		// Tag columns are optional in the query. A tag whose id is 0 or negative means no joined
 		// row, so it is left unset.
@@ -245,11 +245,6 @@ public class Version extends BaseVersion{
 				dagVersion.setCreatedOnVersionTag(createdOnVersionTag);
 		}
 		return dagVersion;
-	}
-
-	private static Long getNullableLong(ResultSet rs, String column) throws SQLException {
-		long value = rs.getLong(column);
-		return rs.wasNull() ? null : value;
 	}
 	
 	/**
