@@ -29,12 +29,16 @@ case class PythonRowTransformFilter(
     PythonRowTransformFilterHelper.OutputInternal(Parent, pythonPaths, moduleName, pyroExposedClassName, methodName, outputSchema)
   }
 
-  override def OutputSchema: StructType =
-    if (outputSchema != null) outputSchema.toDataType
-    else Parent.Output.schema.add(StructField("pythonReturnValue", StringType))
+  override def OutputSchema: StructType = PythonRowTransformFilterHelper.OutputSchema(Parent.Output.schema, outputSchema)
 }
 
 private object PythonRowTransformFilterHelper {
+
+  // outputSchema must list the parent columns followed by the returned fields. Without it,
+  // Python must return exactly one string value.
+  def OutputSchema(parentSchema: => StructType, outputSchema: SparkStructType): StructType =
+    if (outputSchema != null) outputSchema.toDataType
+    else parentSchema.add(StructField("pythonReturnValue", StringType))
 
   def OutputInternal(Parent: TransformFilter,
                      pythonPaths: Seq[String],
@@ -78,11 +82,7 @@ private object PythonRowTransformFilterHelper {
     }
 
     val parentOutput = Parent.Output
-    val encoder =
-      // outputSchema must list the parent columns followed by the returned fields. Without it,
-      // Python must return exactly one string value.
-      if (outputSchema != null) RowEncoder(outputSchema.toDataType)
-      else RowEncoder(parentOutput.schema.add(StructField("pythonReturnValue", StringType)))
+    val encoder = RowEncoder(OutputSchema(parentOutput.schema, outputSchema))
 
     // We need to prepend root directory for spark files.
     val pypaths = pythonPaths
