@@ -48,7 +48,7 @@ class SparkSessionWrapper() extends AutoCloseable {
           .filter(table =>
             table.isTemporary &&
               table.name.toLowerCase.startsWith(
-                s"t_${SparkSessionWrapper.getOperationsSpecificTempViewUniquePrefix}".replace("-", "_").toLowerCase))
+                SparkSessionWrapper.getOperationsSpecificTempViewNamePrefix.toLowerCase))
           .map(t => t.name)
 
       tempViewsCreatedInThisOperation
@@ -76,8 +76,11 @@ object SparkSessionWrapper {
    */
   def getOperationsSpecificTempViewName(id: BigInt, uniqueFilterResolutionKey: String, filterName: String): String = {
     // Temp view name built from the operations prefix, filter name, ID and resolution key, with '-' replaced by '_'
-    s"t_${getOperationsSpecificTempViewUniquePrefix}_${filterName}_${id}_${uniqueFilterResolutionKey}".replace("-", "_")
+    s"${getOperationsSpecificTempViewNamePrefix}_${filterName}_${id}_${uniqueFilterResolutionKey}".replace("-", "_")
   }
+
+  private def getOperationsSpecificTempViewNamePrefix: String =
+    s"t_${getOperationsSpecificTempViewUniquePrefix}".replace("-", "_")
 
   private def getOperationsSpecificTempViewUniquePrefix: String = {
     // A null operations key becomes "null" instead of throwing
