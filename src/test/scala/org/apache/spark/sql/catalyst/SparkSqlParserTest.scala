@@ -13,6 +13,9 @@ class SparkSqlParserTest {
     SparkSqlParser.ValidateTableIdentifiers(
       "WITH c AS (SELECT id FROM T_A) SELECT * FROM c JOIN t_b ON c.id = t_b.id WHERE t_b.x IN (SELECT x FROM t_a)",
       allowedTables)
+    SparkSqlParser.ValidateTableIdentifiers(
+      "WITH c AS (SELECT * FROM t_a), d AS (SELECT * FROM c) SELECT * FROM d WHERE id IN (SELECT id FROM c)",
+      allowedTables)
   }
 
   @Test
@@ -25,5 +28,15 @@ class SparkSqlParserTest {
   def refusesQueryReadingAnotherTableInACte(): Unit = {
     assertThrows(classOf[ValidationException], () =>
       SparkSqlParser.ValidateTableIdentifiers("WITH c AS (SELECT * FROM secret) SELECT * FROM c", allowedTables))
+  }
+
+  @Test
+  def refusesTheTableOfAWithNameWhereThatNameIsNotInScope(): Unit = {
+    assertThrows(classOf[ValidationException], () =>
+      SparkSqlParser.ValidateTableIdentifiers("WITH secret AS (SELECT * FROM secret) SELECT * FROM secret", allowedTables))
+    assertThrows(classOf[ValidationException], () =>
+      SparkSqlParser.ValidateTableIdentifiers(
+        "SELECT * FROM (WITH secret AS (SELECT * FROM t_a) SELECT * FROM secret) s JOIN secret ON s.id = secret.id",
+        allowedTables))
   }
 }
