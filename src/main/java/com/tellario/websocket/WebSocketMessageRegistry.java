@@ -9,7 +9,9 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.typesafe.config.Config;
 import com.typesafe.config.ConfigFactory;
+import com.typesafe.config.ConfigParseOptions;
 import com.typesafe.config.ConfigRenderOptions;
+import com.typesafe.config.ConfigSyntax;
 
 import java.util.List;
 
@@ -61,12 +63,12 @@ public interface WebSocketMessageRegistry {
     );
 
     /**
-     * The text is parsed as HOCON, which also accepts plain JSON.
+     * The text is parsed as plain JSON, so HOCON include directives in it are not read.
      */
     default WebSocketMessage<? extends WebSocketMessageBody> parseAsWebSocketMessage(
             String message
     ) {
-        Config messageAsConfig = ConfigFactory.parseString(message);
+        Config messageAsConfig = ConfigFactory.parseString(message, ConfigParseOptions.defaults().setSyntax(ConfigSyntax.JSON));
         return parseAsWebSocketMessage(messageAsConfig);
     }
 
