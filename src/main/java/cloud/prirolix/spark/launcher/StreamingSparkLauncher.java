@@ -99,9 +99,9 @@ public class StreamingSparkLauncher {
             // When a command name was recognised, only that command's usage is printed; otherwise
             // the general usage is printed.
             if (parsedCommand != null && !"".equals(parsedCommand)) {
-                ex.usage();
-            } else {
                 jCommander.usage(parsedCommand);
+            } else {
+                ex.usage();
             }
             // The process exits with status -1 on bad arguments, so the return below never runs.
             System.exit(-1);

@@ -63,6 +63,13 @@ class AgentLaunchTest {
         assertEquals(255, agent.exitValue());
         String printed = Files.readString(output);
         assertTrue(printed.contains("Usage: launch [options]") && printed.contains("-label"), printed);
+
+        // Without a parsed command name, e.g. an arguments file that is missing, the general usage is printed.
+        Process noCommand = AgentFixture.startAgentProcess(output, "@no-such-arguments-file");
+        assertTrue(noCommand.waitFor(2, TimeUnit.MINUTES));
+        assertEquals(255, noCommand.exitValue());
+        printed = Files.readString(output);
+        assertTrue(printed.contains("Usage: <main class> [command]") && printed.contains("launch"), printed);
         Files.delete(output);
     }
 
