@@ -392,10 +392,9 @@ public class StructDataTypeCreateNewDiff extends DataTypePersistedDiff {
                                 if(newStructDataType.isTransactional()) {
                                     String agiSchemaName = DataTypePersistedDiffLog.getDbChangeSetGeneratorContextProperties().getApplicationGroupInstanceToBeUpgraded().getSchemaName();
                                     // For transactional structs this hashes the candidate keys
-                                    // concatenated with no separator, for example "a" and "bc"
-                                    // give the MD5 of "abc". Because there is no separator, values
-                                    // "ab" and "c" give the same hash.
-                                    String sqlQueryToExecute = String.format("ALTER TABLE %s.%s ADD %s TEXT  GENERATED ALWAYS AS (MD5(%s)) STORED", agiSchemaName, newStructDataType.getStagingTableName(), structFieldPersisted.getColumnNameForStaging(), getAutoGenerateUsingCandidateKeys(false, false));
+                                    // separated by '|', for example "a" and "bc" give the MD5 of
+                                    // "a|bc", so "ab" and "c" give another hash.
+                                    String sqlQueryToExecute = String.format("ALTER TABLE %s.%s ADD %s TEXT  GENERATED ALWAYS AS (MD5(%s)) STORED", agiSchemaName, newStructDataType.getStagingTableName(), structFieldPersisted.getColumnNameForStaging(), getAutoGenerateUsingCandidateKeys(false, true));
                                     return new RawSQLChange(sqlQueryToExecute);
                                 } else if(newStructDataType.isCompleteSnapshot()) {
                                     String agiSchemaName = DataTypePersistedDiffLog.getDbChangeSetGeneratorContextProperties().getApplicationGroupInstanceToBeUpgraded().getSchemaName();

@@ -74,7 +74,10 @@ class DataTypePersistedDiffLogTest {
         return List.of(customer, legacy, application(customer, legacy));
     }
 
-    /** Newer version: customer's "title" renamed to "headline" and "email" added, orders added, legacy removed. */
+    /**
+     * Newer version: customer's "title" renamed to "headline" and "email" added, legacy removed, and
+     * orders added, a transactional struct whose external id comes from its candidate keys.
+     */
     private static List<DataTypePersisted> newDefinitions() {
         StructTypePersisted customer = struct(10L, "customer",
                 field(11L, "c_id", "customer_id", new AtomicDataTypePersisted.IDTypePersisted(), 10L),
@@ -82,7 +85,11 @@ class DataTypePersistedDiffLogTest {
                 field(13L, "c_mail", "email", new AtomicDataTypePersisted.StringTypePersisted(), 10L));
         StructTypePersisted orders = struct(30L, "orders",
                 field(31L, "o_id", "orders_id", new AtomicDataTypePersisted.IDTypePersisted(), 30L),
-                field(32L, "o_total", "total", new AtomicDataTypePersisted.StringTypePersisted(), 30L));
+                field(32L, "o_total", "total", new AtomicDataTypePersisted.StringTypePersisted(), 30L),
+                new StructFieldPersisted(33L, "o_shop", "shop", new AtomicDataTypePersisted.StringTypePersisted(), false, true, 30L, "shop", null, null, true),
+                new StructFieldPersisted(34L, "o_number", "number", new AtomicDataTypePersisted.StringTypePersisted(), false, true, 30L, "number", null, null, true),
+                field(35L, "o_ext", "orders_external_id", new AtomicDataTypePersisted.ExternalIDTypePersisted(), 30L));
+        orders.setTransactional(true);
         return List.of(customer, orders, application(customer, orders));
     }
 
@@ -131,6 +138,8 @@ class DataTypePersistedDiffLogTest {
         assertTrue(otherSql.contains("ALTER TABLE customer RENAME COLUMN title TO headline"), otherSql::toString);
         assertTrue(otherSql.stream().anyMatch(s -> s.startsWith("ALTER TABLE legacy RENAME TO legacy___deleted")), otherSql::toString);
         assertTrue(otherSql.stream().noneMatch(s -> s.contains("DROP TABLE")), otherSql::toString);
+        // Shop "a" with number "bc" and shop "ab" with number "c" must get different external ids.
+        assertTrue(otherSql.stream().anyMatch(s -> s.contains("GENERATED ALWAYS AS (MD5(shop:: TEXT|| '|' ||number:: TEXT))")), otherSql::toString);
     }
 
     private static List<String> sql(List<Change> changes, PostgresDatabase database) {
