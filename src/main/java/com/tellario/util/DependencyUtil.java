@@ -521,11 +521,20 @@ public class DependencyUtil {
     }
 
     /**
-     * The cast needs the system class loader to be a URLClassLoader, which holds on Java 8 but not
-     * on 9 and later. A failed cast is rethrown as a RuntimeException.
+     * On Java 8 the system class loader is a URLClassLoader. From Java 9 it is not, and the jar is
+     * appended through the loader's method that instrumentation uses, which needs
+     * --add-opens=java.base/jdk.internal.loader=ALL-UNNAMED. Failures are rethrown as a
+     * RuntimeException.
      */
     public void addJarToClasspath(URL url) {
       try {
+        if (!(ClassLoader.getSystemClassLoader() instanceof URLClassLoader)) {
+          Method appendToClassPath = ClassLoader.getSystemClassLoader().getClass()
+              .getDeclaredMethod("appendToClassPathForInstrumentation", String.class);
+          appendToClassPath.setAccessible(true);
+          appendToClassPath.invoke(ClassLoader.getSystemClassLoader(), new File(url.toURI()).getPath());
+          return;
+        }
         URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
         // addURL is protected, so it is made accessible once and cached per instance. The cache is
         // not synchronized.

@@ -80,12 +80,21 @@ public class Messaging {
         }
 
         /**
-         * Adds the jar by reflectively calling the protected URLClassLoader.addURL. The cast fails
-         * where the system class loader is not a URLClassLoader.
+         * Adds the jar by reflectively calling the protected URLClassLoader.addURL. From Java 9 the
+         * system class loader is not a URLClassLoader, and the jar is appended through the loader's
+         * method that instrumentation uses, which needs
+         * --add-opens=java.base/jdk.internal.loader=ALL-UNNAMED.
          */
         public void addJarToClasspath(String fileName) throws Exception {
 
             File f = new File(fileName);
+            if (!(ClassLoader.getSystemClassLoader() instanceof URLClassLoader)) {
+                Method appendToClassPath = ClassLoader.getSystemClassLoader().getClass()
+                        .getDeclaredMethod("appendToClassPathForInstrumentation", String.class);
+                appendToClassPath.setAccessible(true);
+                appendToClassPath.invoke(ClassLoader.getSystemClassLoader(), f.getPath());
+                return;
+            }
             URLClassLoader sysloader = (URLClassLoader) ClassLoader
                     .getSystemClassLoader();
 
