@@ -330,8 +330,13 @@ public class PyroPythonRunner implements AutoCloseable, Serializable {
     public Object[] callPython(String methodName, Object... arguments) {
         try {
             PyroProxy remoteObject = pyroDaemonHolder.getRemoteObject();
-            Object[] returnValue = (Object[]) remoteObject.call(methodName, arguments);
-            return returnValue;
+            Object returnValue = remoteObject.call(methodName, arguments);
+            // A python tuple arrives as an array and a list as a List; any other value, None
+            // included, is the one value returned.
+            if (returnValue instanceof Object[]) {
+                return (Object[]) returnValue;
+            }
+            return returnValue instanceof List ? ((List<?>) returnValue).toArray() : new Object[]{returnValue};
         } catch (IOException e) {
             logger.error("An exception while calling the python method " + methodName, e);
 
