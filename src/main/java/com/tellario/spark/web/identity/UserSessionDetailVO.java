@@ -103,11 +103,11 @@ public class UserSessionDetailVO {
     }
 
     /**
-     * Returns the enum's int value instead of the enum and throws NullPointerException when no
-     * entity type was set, for example after the no-arg constructor.
+     * Returns the enum's int value instead of the enum, or null when no entity type was set, for
+     * example after the no-arg constructor.
      */
-    public int getCurrentEntityTypeBeingBrowsed() {
-        return currentEntityTypeBeingBrowsed.getValue();
+    public Integer getCurrentEntityTypeBeingBrowsed() {
+        return currentEntityTypeBeingBrowsed == null ? null : currentEntityTypeBeingBrowsed.getValue();
     }
 
     public String getWsUrl() {
